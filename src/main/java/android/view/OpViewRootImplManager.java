@@ -1,0 +1,160 @@
+package android.view;
+
+import android.os.Build;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One filter per pointer id, with native and non-native events tracked in separate maps. init()
+ * must run before any other method or the maps are null.
+ */
+public class OpViewRootImplManager implements IOpViewRootImpl {
+    private static final String TAG = "OpViewRootImplManager";
+    private static final float DELTA_T = 1.0f;
+    public static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private HashMap<Integer, TouchPanelFilter> mTouchPanelFilterArr;
+    private HashMap<Integer, TouchPanelFilter> mNativeTouchPanelFilterArr;
+
+    public MotionEvent processGameShakeMotionEvent(MotionEvent motionEvent, boolean isNative, String config) {
+        // Works on a copy, so the caller's event is not modified.
+        MotionEvent mMotionEvent = MotionEvent.obtain(motionEvent);
+        int index = mMotionEvent.getActionIndex();
+        int pointerId = mMotionEvent.getPointerId(index);
+        int action = motionEvent.getActionMasked();
+
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // A down event always installs a fresh filter for that pointer, replacing any
+                // earlier one.
+                if (isNative) {
+                    mNativeTouchPanelFilterArr.put(pointerId, TouchPanelFilter.create(config));
+                } else {
+                    mTouchPanelFilterArr.put(pointerId, TouchPanelFilter.create(config));
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Filtering runs before the up handling below, so a lifting pointer still gets a filtered
+        // final position.
+        MotionEvent tmpMotionEvent = isNative ? processPointerCoords(mMotionEvent, mNativeTouchPanelFilterArr) : processPointerCoords(mMotionEvent, mTouchPanelFilterArr);
+        // On failure all filters for this source are dropped.
+        if (tmpMotionEvent == null) {
+            if (isNative) {
+                mNativeTouchPanelFilterArr.clear();
+            } else {
+                mTouchPanelFilterArr.clear();
+            }
+        }
+
+        switch (action) {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
+                if (isNative) {
+                    mNativeTouchPanelFilterArr.remove(pointerId);
+                } else {
+                    mTouchPanelFilterArr.remove(pointerId);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // Cancel ends every pointer of this source.
+                if (isNative) {
+                    mNativeTouchPanelFilterArr.clear();
+                } else {
+                    mTouchPanelFilterArr.clear();
+                }
+                break;
+            default:
+                break;
+        }
+
+        return tmpMotionEvent;
+    }
+
+    public MotionEvent processPointerCoords(MotionEvent motionEvent, HashMap<Integer, TouchPanelFilter> algoArr) {
+        long downTime;
+        long eventTime;
+        int action;
+        int pointerCount = 0;
+        int metaState;
+        float xPrecision;
+        float yPrecision;
+        int deviceId;
+        int edgeFlags;
+        int source;
+        int flags;
+        int i = 0;
+        int id = 0;
+        MotionEvent tmpMotionEvent = null;
+        try {
+            int size = algoArr.size();
+            // Arrays are sized by the number of tracked filters, but pointerCount from the event
+            // is passed to obtain().
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[size];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[size];
+            downTime = motionEvent.getDownTime();
+            eventTime = motionEvent.getEventTime();
+            action = motionEvent.getAction();
+            pointerCount = motionEvent.getPointerCount();
+            if (DEBUG_ONEPLUS) {
+                Log.d("OpViewRootImplManager", "action:    " + action + "size:  " + size + "  pointerCount:  " + pointerCount);
+            }
+            metaState = motionEvent.getMetaState();
+            int buttonState = motionEvent.getButtonState();
+            xPrecision = motionEvent.getXPrecision();
+            yPrecision = motionEvent.getYPrecision();
+            deviceId = motionEvent.getDeviceId();
+            edgeFlags = motionEvent.getEdgeFlags();
+            source = motionEvent.getSource();
+            flags = motionEvent.getFlags();
+            // Output pointer order follows HashMap iteration, not the event's pointer order.
+            for (Map.Entry<Integer, TouchPanelFilter> value : algoArr.entrySet()) {
+                MotionEvent.PointerProperties properties2 = new MotionEvent.PointerProperties();
+                MotionEvent.PointerCoords coords2 = new MotionEvent.PointerCoords();
+                // An id absent from the event gives -1 here. Any exception in this block makes the
+                // method return null.
+                id = motionEvent.findPointerIndex(value.getKey().intValue());
+                motionEvent.getPointerProperties(id, properties2);
+                motionEvent.getPointerCoords(id, coords2);
+                TouchPanelFilter algoParams = value.getValue();
+                // Every event counts as one time unit, whatever the real interval.
+                algoParams.update(motionEvent.getX(id), motionEvent.getY(id), DELTA_T);
+                // Axes 0 and 1 are AXIS_X and AXIS_Y. Only these are replaced; other axes keep the
+                // raw values.
+                coords2.setAxisValue(0, algoParams.getPositionX());
+                coords2.setAxisValue(1, algoParams.getPositionY());
+                properties[i] = properties2;
+                coords[i] = coords2;
+                i = i + 1;
+            }
+            // The action is copied unchanged, including its pointer index bits.
+            tmpMotionEvent = MotionEvent.obtain(downTime, eventTime, action, pointerCount, properties, coords, metaState, buttonState, xPrecision, yPrecision, deviceId, edgeFlags, source, flags);
+            return tmpMotionEvent;
+        } catch (Exception e) {
+            Log.e(TAG, "return null for index:" + id + " pointerCount:" + pointerCount, e);
+            return null;
+        }
+    }
+
+    public void addMotionEventToAlgoArr(int id, boolean isNative, String config) {
+        if (isNative) {
+            // Replaces any filter already held for this id.
+            mNativeTouchPanelFilterArr.put(id, TouchPanelFilter.create(config));
+        } else {
+            mTouchPanelFilterArr.put(id, TouchPanelFilter.create(config));
+        }
+    }
+
+    public void init(){
+        if (mTouchPanelFilterArr == null) {
+            mTouchPanelFilterArr = new HashMap<>();
+        }
+        if (mNativeTouchPanelFilterArr == null) {
+            mNativeTouchPanelFilterArr = new HashMap<>();
+        }
+    }
+}
