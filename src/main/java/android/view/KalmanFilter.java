@@ -340,8 +340,8 @@ class KalmanFilter extends TouchPanelFilter {
             float velocitySqr = velocity.square();
             int length = VELOCITY_QVALUE_TABLE.length;
             int i = 0;
-            // Every row whose floor is exceeded overwrites q, so the last matching row in table
-            // order decides. When no row matches, q keeps its previous value.
+            // Rows go from the fastest floor down; the first row whose floor is exceeded decides.
+            // When no row matches, q keeps its previous value.
             while (i < length) {
                 float[] pair = VELOCITY_QVALUE_TABLE[i];
                 float floor = pair[0];
@@ -350,6 +350,7 @@ class KalmanFilter extends TouchPanelFilter {
                     // Velocity process noise is three times the position noise.
                     this.kfx.q = new Mat2x2(value, 0.0f, 0.0f, 3.0f * value);
                     this.kfy.q = new Mat2x2(value, 0.0f, 0.0f, 3.0f * value);
+                    break;
                 }
                 i++;
             }

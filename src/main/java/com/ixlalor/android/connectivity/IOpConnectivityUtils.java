@@ -1,0 +1,5 @@
+package com.ixlalor.android.connectivity;
+
+public interface IOpConnectivityUtils {
+    String ouiToString(String oui);
+}
