@@ -64,10 +64,11 @@ public class HostPatch {
                     .sorted().collect(Collectors.toList());
         }
         long newest = Files.getLastModifiedTime(Path.of(stockJar)).toMillis();
-        for (Path p : partials) {
-            newest = Math.max(newest, Files.getLastModifiedTime(p).toMillis());
+        try (Stream<Path> walk = Files.walk(sources)) {
+            for (Path p : walk.collect(Collectors.toList())) {
+                newest = Math.max(newest, Files.getLastModifiedTime(p).toMillis());
+            }
         }
-        newest = Math.max(newest, Files.getLastModifiedTime(sources.resolve("HostPatch.java")).toMillis());
         if (Files.exists(output) && Files.getLastModifiedTime(output).toMillis() > newest) {
             System.out.println("[host-patch] " + output + " is up to date");
             return;
