@@ -9,6 +9,7 @@ import com.oem.debug.ASSERT;
 import com.oem.os.OnePlusNfcManager;
 import com.ixlalor.android.connectivity.OpConnectivityUtilsBase;
 import com.ixlalor.android.permission.Permission;
+import com.ixlalor.core.oimc.OIMCServiceManager;
 
 import net.ixlalor.odm.OpDeviceManager;
 
@@ -40,6 +41,9 @@ public final class OneplusContextImpl implements IOneplusContext {
             mInterfaceCache.put(EType.ONEPLUS_DEVICE_MANAGER, new OpDeviceManager());
         }
         mInterfaceCache.put(EType.ONEPLUS_CONNECTIVITY_UTILS, new OpConnectivityUtilsBase());
+        if (android.util.OpFeatures.isSupport(new int[]{67})) {
+            mInterfaceCache.put(EType.ONEPLUS_OIMC_MANAGER, new OIMCServiceManager());
+        }
         if (android.util.OpFeatures.isSupport(new int[]{184})) {
             mInterfaceCache.put(EType.ONEPLUS_REDSCREEN_ASSERTION, new ASSERT());
         }
