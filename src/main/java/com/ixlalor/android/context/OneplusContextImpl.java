@@ -7,8 +7,14 @@ import android.view.OpViewRootImplManager;
 import com.android.internal.os.ExtProcessCpuTracker;
 import com.oem.debug.ASSERT;
 import com.oem.os.OnePlusNfcManager;
+import com.ixlalor.android.bluetooth.OpBluetoothManagerBase;
 import com.ixlalor.android.connectivity.OpConnectivityUtilsBase;
 import com.ixlalor.android.permission.Permission;
+import com.ixlalor.android.power.OpPowerControllerManager;
+import com.ixlalor.android.wifi.OpWifiManager;
+import com.ixlalor.display.OneplusColorDisplayManager;
+import com.ixlalor.iris.OneplusIrisManager;
+import com.ixlalor.longshot.OpLongScreenshotManager;
 
 import net.ixlalor.odm.OpDeviceManager;
 
@@ -39,12 +45,26 @@ public final class OneplusContextImpl implements IOneplusContext {
         if (android.util.OpFeatures.isSupport(new int[]{2})) {
             mInterfaceCache.put(EType.ONEPLUS_DEVICE_MANAGER, new OpDeviceManager());
         }
+        if (android.util.OpFeatures.isSupport(new int[]{150})) {
+            mInterfaceCache.put(EType.ONEPLUS_WIFI_MANAGER, new OpWifiManager());
+        }
+        mInterfaceCache.put(EType.ONEPLUS_BLUETOOTH_MANAGER, new OpBluetoothManagerBase());
         mInterfaceCache.put(EType.ONEPLUS_CONNECTIVITY_UTILS, new OpConnectivityUtilsBase());
+        if (android.util.OpFeatures.isSupport(new int[]{132})) {
+            mInterfaceCache.put(EType.ONEPLUS_COLORDISPLAY_MANAGER, new OneplusColorDisplayManager());
+        }
+        if (android.util.OpFeatures.isSupport(new int[]{131})) {
+            mInterfaceCache.put(EType.ONEPLUS_POWERCONTROLLER, new OpPowerControllerManager());
+        }
         if (android.util.OpFeatures.isSupport(new int[]{184})) {
             mInterfaceCache.put(EType.ONEPLUS_REDSCREEN_ASSERTION, new ASSERT());
         }
+        mInterfaceCache.put(EType.ONEPLUS_LONGSCREENSHOT, new OpLongScreenshotManager());
         mInterfaceCache.put(EType.ONEPLUS_VIEW_ROOT_IMPL, new OpViewRootImplManager());
         mInterfaceCache.put(EType.ONEPLUS_OPDIAGNOSEUTILS, new OpDiagnoseUtils());
+        if (android.util.OpFeatures.isSupport(new int[]{292}) || android.util.OpFeatures.isSupport(new int[]{293})) {
+            mInterfaceCache.put(EType.ONEPLUS_IRIS_SERVICE, new OneplusIrisManager());
+        }
     }
 
     /**
