@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -32,6 +33,15 @@ public final class Payloads {
             }
         }
         return rows;
+    }
+
+    /** A map of the given keys and values, in pairs. */
+    public static HashMap<String, String> map(String... keysAndValues) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     /** The OP_payload text with its time stamp set to 0. */

@@ -91,7 +91,7 @@ public class Basha64 {
 
                 // Search for the quotient that undoes the position-dependent shift
                 do {
-                    testNum = (charNum - (index - sStart) + quotient * 26) / (quotient + 1);
+                    testNum = (double) (charNum - (index - sStart) + quotient * 26) / (quotient + 1);
 
                     if ((0.0 == (testNum % 1.0) && 0.0 <= testNum)) {
                         bashaText[index] = DICT_TEXT[(int) testNum];
