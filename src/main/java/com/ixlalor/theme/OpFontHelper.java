@@ -1025,6 +1025,7 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
                     updateFilePermissionAndGroup(dir.getAbsolutePath());
                 }
                 File toFile = new File(targetPath);
+                FileUtils.createDir(toFile.getParentFile());
                 if (toFile.exists()) {
                     boolean suc = toFile.delete();
                     logd("Delete File suc ? " + suc + ", toFile.exists() ? " + toFile.exists());

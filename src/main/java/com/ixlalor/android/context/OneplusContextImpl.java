@@ -9,6 +9,8 @@ import com.oem.debug.ASSERT;
 import com.oem.os.OnePlusNfcManager;
 import com.ixlalor.android.connectivity.OpConnectivityUtilsBase;
 import com.ixlalor.android.permission.Permission;
+import com.ixlalor.theme.OpFontHelper;
+import com.ixlalor.theme.OpFontHelperInjector;
 
 import net.ixlalor.odm.OpDeviceManager;
 
@@ -45,6 +47,11 @@ public final class OneplusContextImpl implements IOneplusContext {
         }
         mInterfaceCache.put(EType.ONEPLUS_VIEW_ROOT_IMPL, new OpViewRootImplManager());
         mInterfaceCache.put(EType.ONEPLUS_OPDIAGNOSEUTILS, new OpDiagnoseUtils());
+        // This entry depends on a static flag instead of OpFeatures. The flag is read only at
+        // construction, so a later change does not add or remove the entry.
+        if (OpFontHelperInjector.sFeatureEnable) {
+            mInterfaceCache.put(EType.ONEPLUS_DYNAMIC_FONT_HELPER, new OpFontHelper());
+        }
     }
 
     /**
