@@ -16,6 +16,8 @@ import com.ixlalor.core.oimc.OIMCServiceManager;
 import com.ixlalor.display.OneplusColorDisplayManager;
 import com.ixlalor.iris.OneplusIrisManager;
 import com.ixlalor.longshot.OpLongScreenshotManager;
+import com.ixlalor.theme.OpFontHelper;
+import com.ixlalor.theme.OpFontHelperInjector;
 
 import net.ixlalor.odm.OpDeviceManager;
 
@@ -68,6 +70,11 @@ public final class OneplusContextImpl implements IOneplusContext {
         mInterfaceCache.put(EType.ONEPLUS_OPDIAGNOSEUTILS, new OpDiagnoseUtils());
         if (android.util.OpFeatures.isSupport(new int[]{292}) || android.util.OpFeatures.isSupport(new int[]{293})) {
             mInterfaceCache.put(EType.ONEPLUS_IRIS_SERVICE, new OneplusIrisManager());
+        }
+        // This entry depends on a static flag instead of OpFeatures. The flag is read only at
+        // construction, so a later change does not add or remove the entry.
+        if (OpFontHelperInjector.sFeatureEnable) {
+            mInterfaceCache.put(EType.ONEPLUS_DYNAMIC_FONT_HELPER, new OpFontHelper());
         }
     }
 
