@@ -9,6 +9,7 @@ import com.oem.debug.ASSERT;
 import com.oem.os.OnePlusNfcManager;
 import com.ixlalor.android.connectivity.OpConnectivityUtilsBase;
 import com.ixlalor.android.permission.Permission;
+import com.ixlalor.wallpaper.OpWallpaperHelper;
 
 import net.ixlalor.odm.OpDeviceManager;
 
@@ -38,6 +39,9 @@ public final class OneplusContextImpl implements IOneplusContext {
         mInterfaceCache.put(EType.ONEPLUS_NFC_MANAGER, new OnePlusNfcManager());
         if (android.util.OpFeatures.isSupport(new int[]{2})) {
             mInterfaceCache.put(EType.ONEPLUS_DEVICE_MANAGER, new OpDeviceManager());
+        }
+        if (android.util.OpFeatures.isSupport(new int[]{149})) {
+            mInterfaceCache.put(EType.ONEPLUS_WALLPAPER_HELPER, new OpWallpaperHelper());
         }
         mInterfaceCache.put(EType.ONEPLUS_CONNECTIVITY_UTILS, new OpConnectivityUtilsBase());
         if (android.util.OpFeatures.isSupport(new int[]{184})) {
