@@ -18,6 +18,7 @@ import com.ixlalor.iris.OneplusIrisManager;
 import com.ixlalor.longshot.OpLongScreenshotManager;
 import com.ixlalor.theme.OpFontHelper;
 import com.ixlalor.theme.OpFontHelperInjector;
+import com.ixlalor.wallpaper.OpWallpaperHelper;
 
 import net.ixlalor.odm.OpDeviceManager;
 
@@ -47,6 +48,9 @@ public final class OneplusContextImpl implements IOneplusContext {
         mInterfaceCache.put(EType.ONEPLUS_NFC_MANAGER, new OnePlusNfcManager());
         if (android.util.OpFeatures.isSupport(new int[]{2})) {
             mInterfaceCache.put(EType.ONEPLUS_DEVICE_MANAGER, new OpDeviceManager());
+        }
+        if (android.util.OpFeatures.isSupport(new int[]{149})) {
+            mInterfaceCache.put(EType.ONEPLUS_WALLPAPER_HELPER, new OpWallpaperHelper());
         }
         if (android.util.OpFeatures.isSupport(new int[]{150})) {
             mInterfaceCache.put(EType.ONEPLUS_WIFI_MANAGER, new OpWifiManager());

@@ -53,7 +53,7 @@ public class TrackerTest {
 
         List<ContentValues> rows = rows(AbstractTracker.CONTENT_URI);
         assertEquals(1, rows.size());
-        assertEquals("{\"ts\":0,\"pn\":\"org.robolectric.default\",\"pvc\":0,\"en\":\"start\",\"oi\":{},\"rv\":\"\"}", payload(rows.get(0)));
+        assertEquals("{\"ts\":0,\"pn\":\"" + app.getPackageName() + "\",\"pvc\":0,\"en\":\"start\",\"oi\":{},\"rv\":\"\"}", payload(rows.get(0)));
         assertEquals("1000000005", rows.get(0).getAsString("OP_payload_category"));
     }
 
