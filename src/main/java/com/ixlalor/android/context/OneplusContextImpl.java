@@ -9,6 +9,11 @@ import com.oem.debug.ASSERT;
 import com.oem.os.OnePlusNfcManager;
 import com.ixlalor.android.connectivity.OpConnectivityUtilsBase;
 import com.ixlalor.android.permission.Permission;
+import com.ixlalor.android.scene.OnePlusSceneCallBlockManager;
+import com.ixlalor.android.screenmode.OpScreenModeManager;
+import com.ixlalor.os.OnePlusExServiceManager;
+import com.ixlalor.os.OnePlusServiceManager;
+import com.ixlalor.permissioncontrol.OPPermissionControlManager;
 
 import net.ixlalor.odm.OpDeviceManager;
 
@@ -32,17 +37,24 @@ public final class OneplusContextImpl implements IOneplusContext {
         // One check covers both permission entries, so they are either both present or both
         // absent.
         if (android.util.OpFeatures.isSupport(new int[]{11})) {
+            mInterfaceCache.put(EType.ONEPLUS_PERMISSION_CONTROL_MANAGER, new OPPermissionControlManager());
             mInterfaceCache.put(EType.ONEPLUS_PERMISSION, new Permission());
         }
         mInterfaceCache.put(EType.ONEPLUS_EXTPROCESSCPUTRACKER, new ExtProcessCpuTracker());
+        mInterfaceCache.put(EType.ONEPLUS_OPSERVICE, new OnePlusServiceManager());
+        mInterfaceCache.put(EType.ONEPLUS_EXSERVICEMANAGER, new OnePlusExServiceManager());
         mInterfaceCache.put(EType.ONEPLUS_NFC_MANAGER, new OnePlusNfcManager());
         if (android.util.OpFeatures.isSupport(new int[]{2})) {
             mInterfaceCache.put(EType.ONEPLUS_DEVICE_MANAGER, new OpDeviceManager());
         }
         mInterfaceCache.put(EType.ONEPLUS_CONNECTIVITY_UTILS, new OpConnectivityUtilsBase());
+        if (android.util.OpFeatures.isSupport(new int[]{96})) {
+            mInterfaceCache.put(EType.ONEPLUS_SCREENMODE_MANAGER, new OpScreenModeManager());
+        }
         if (android.util.OpFeatures.isSupport(new int[]{184})) {
             mInterfaceCache.put(EType.ONEPLUS_REDSCREEN_ASSERTION, new ASSERT());
         }
+        mInterfaceCache.put(EType.ONEPLUS_SCENE_CALL_BLOCK, new OnePlusSceneCallBlockManager());
         mInterfaceCache.put(EType.ONEPLUS_VIEW_ROOT_IMPL, new OpViewRootImplManager());
         mInterfaceCache.put(EType.ONEPLUS_OPDIAGNOSEUTILS, new OpDiagnoseUtils());
     }
