@@ -9,6 +9,7 @@ import com.oem.debug.ASSERT;
 import com.oem.os.OnePlusNfcManager;
 import com.ixlalor.android.connectivity.OpConnectivityUtilsBase;
 import com.ixlalor.android.permission.Permission;
+import com.ixlalor.theme.OpForceDarkManagerImpl;
 
 import net.ixlalor.odm.OpDeviceManager;
 
@@ -45,6 +46,9 @@ public final class OneplusContextImpl implements IOneplusContext {
         }
         mInterfaceCache.put(EType.ONEPLUS_VIEW_ROOT_IMPL, new OpViewRootImplManager());
         mInterfaceCache.put(EType.ONEPLUS_OPDIAGNOSEUTILS, new OpDiagnoseUtils());
+        if (android.util.OpFeatures.isSupport(new int[]{236})) {
+            mInterfaceCache.put(EType.ONEPLUS_FORCE_DARK_MANAGER, new OpForceDarkManagerImpl());
+        }
     }
 
     /**
