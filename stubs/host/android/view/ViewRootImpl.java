@@ -12,4 +12,24 @@ public final class ViewRootImpl {
      * for refresh rate 1; the window asks for 1 while the list is not empty.
      */
     public final ArrayList<String> mScreenModeView = new ArrayList<>();
+
+    /** The force dark config sent by the force dark manager; null until the first one. */
+    OpViewRootConfigHolder mOpViewRootConfigHolder;
+
+    public OpViewRootConfigHolder opGetViewRootConfigHolder() {
+        return mOpViewRootConfigHolder;
+    }
+
+    public void onReceiveOpConfig(OpViewRootConfigHolder config, boolean b) {
+        mOpViewRootConfigHolder = config;
+    }
+
+    /** Re-runs the stock force dark decision of this root. */
+    public void opUpdateForceDarkMode() {
+        updateForceDarkMode();
+    }
+
+    // Stock member (placeholder; the stock body stays).
+    private void updateForceDarkMode() {
+    }
 }

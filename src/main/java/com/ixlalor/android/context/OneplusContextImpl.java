@@ -23,6 +23,7 @@ import com.ixlalor.os.OnePlusServiceManager;
 import com.ixlalor.permissioncontrol.OPPermissionControlManager;
 import com.ixlalor.theme.OpFontHelper;
 import com.ixlalor.theme.OpFontHelperInjector;
+import com.ixlalor.theme.OpForceDarkManagerImpl;
 import com.ixlalor.wallpaper.OpWallpaperHelper;
 
 import net.ixlalor.odm.OpDeviceManager;
@@ -86,6 +87,9 @@ public final class OneplusContextImpl implements IOneplusContext {
         mInterfaceCache.put(EType.ONEPLUS_OPDIAGNOSEUTILS, new OpDiagnoseUtils());
         if (android.util.OpFeatures.isSupport(new int[]{292}) || android.util.OpFeatures.isSupport(new int[]{293})) {
             mInterfaceCache.put(EType.ONEPLUS_IRIS_SERVICE, new OneplusIrisManager());
+        }
+        if (android.util.OpFeatures.isSupport(new int[]{236})) {
+            mInterfaceCache.put(EType.ONEPLUS_FORCE_DARK_MANAGER, new OpForceDarkManagerImpl());
         }
         // This entry depends on a static flag instead of OpFeatures. The flag is read only at
         // construction, so a later change does not add or remove the entry.
