@@ -239,6 +239,7 @@ public class OpIconPackHelper implements IOpIconPackHelper {
         mIconMaskLayerDrawableReady = false;
         mIconBackLayerDrawableReady = false;
         mIconUponLayerDrawableReady = false;
+        mIconScale = 1.0f;
 
         mIconMaskBitmapDrawable = null;
         mIconUponBitmapDrawable = null;
@@ -476,11 +477,11 @@ public class OpIconPackHelper implements IOpIconPackHelper {
 
                 String icon = entry;
                 // The entry "com_android_chrome" becomes "com.android.chrome". It is stored first
-                // under "com.android.chrome/", then under "com.android/.chrome" from the package
+                // under "com.android.chrome", then under "com.android/.chrome" from the package
                 // and activity split below. Both keys map to the unaltered underscored name.
                 entry = entry.replaceAll("_", ".");
                 compName = new ComponentName(entry.toLowerCase(), "");
-                iconPackResources.put(compName.flattenToString(), icon);
+                iconPackResources.put(compName.getPackageName(), icon);
                 int activityIndex = entry.lastIndexOf(".");
                 // An index of 0 or less means there is no dot or only a leading one; length - 1
                 // means a trailing dot. Neither gives both a package and an activity.

@@ -10,7 +10,7 @@ import android.util.Slog;
 import android.util.proto.ProtoOutputStream;
 import android.view.Display;
 
-import com.android.internal.os.BatteryStatsImpl;
+import com.android.server.power.stats.BatteryStatsImpl;
 import com.android.internal.util.MemInfoReader;
 
 import java.io.ByteArrayOutputStream;

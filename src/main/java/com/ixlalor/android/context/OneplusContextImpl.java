@@ -1,10 +1,15 @@
 package com.ixlalor.android.context;
 
+import android.app.OpIconPackHelper;
 import android.os.OpDiagnoseUtils;
 import android.util.ArrayMap;
+import android.view.OpScreenCompatView;
 import android.view.OpViewRootImplManager;
+import android.view.animation.OpAnimation;
 
 import com.android.internal.os.ExtProcessCpuTracker;
+import com.android.internal.telephony.OpTelephonyPermissions;
+import com.android.server.OpCotaConfig;
 import com.oem.debug.ASSERT;
 import com.oem.os.OnePlusNfcManager;
 import com.ixlalor.android.connectivity.OpConnectivityUtilsBase;
@@ -40,11 +45,21 @@ public final class OneplusContextImpl implements IOneplusContext {
             mInterfaceCache.put(EType.ONEPLUS_DEVICE_MANAGER, new OpDeviceManager());
         }
         mInterfaceCache.put(EType.ONEPLUS_CONNECTIVITY_UTILS, new OpConnectivityUtilsBase());
+        // The entry is added if either of the two features is supported.
+        if (android.util.OpFeatures.isSupport(new int[]{49}) || android.util.OpFeatures.isSupport(new int[]{31})) {
+            mInterfaceCache.put(EType.ONEPLUS_SCREEN_COMPAT_VIEW, new OpScreenCompatView());
+        }
+        if (android.util.OpFeatures.isSupport(new int[]{174}) || android.util.OpFeatures.isSupport(new int[]{176})) {
+            mInterfaceCache.put(EType.ONEPLUS_ANIMATION, new OpAnimation());
+        }
+        mInterfaceCache.put(EType.ONEPLUS_TELEPHONYPERMISSIONS, new OpTelephonyPermissions());
         if (android.util.OpFeatures.isSupport(new int[]{184})) {
             mInterfaceCache.put(EType.ONEPLUS_REDSCREEN_ASSERTION, new ASSERT());
         }
+        mInterfaceCache.put(EType.ONEPLUS_ICONPACK, new OpIconPackHelper());
         mInterfaceCache.put(EType.ONEPLUS_VIEW_ROOT_IMPL, new OpViewRootImplManager());
         mInterfaceCache.put(EType.ONEPLUS_OPDIAGNOSEUTILS, new OpDiagnoseUtils());
+        mInterfaceCache.put(EType.ONEPLUS_COTA_CONFIG, new OpCotaConfig());
     }
 
     /**
