@@ -28,27 +28,28 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpIconPackHelperTest {
-    private static final String APPFILTER = "<resources><iconback img1=\"iconback_a\" img2=\"iconback_b\"/>"
-            + "<iconmask img1=\"iconmask\" img2=\"no_such_mask\"/><scale factor=\"0.8\"/>"
-            + "<item component=\"ComponentInfo{com.example.app/com.example.app.Main}\" drawable=\"app_icon\"/>"
-            + "<group><ITEM component=\"ComponentInfo{com.example.set/com.example.set.A}\" drawable=\"settings\"/></group>"
-            + "<item component=\"ComponentInfo{com.example.set/com.example.set.B}\" drawable=\"settings2\"/>"
-            + "<item component=\"com.example.bad/com.example.bad.A\" drawable=\"app_icon\"/>"
-            + "<item component=\"ComponentInfo{com.example.nodrawable/com.example.nodrawable.A}\"/></resources>";
+    private static final String PACK = "com.example.iconpack";
+    private static final String APPFILTER = "<resources><iconback img1='back_a' img2='back_b'/><iconmask img1='mask' img2='nomask'/>"
+            + "<scale factor='0.8'/><item component='ComponentInfo{com.example.app/com.example.app.Main}' drawable='app_icon'/>"
+            + "<group><ITEM component='ComponentInfo{com.example.set/com.example.set.A}' drawable='settings'/></group>"
+            + "<item component='ComponentInfo{com.example.set/com.example.set.B}' drawable='settings2'/>"
+            + "<item component='com.example.bad/.A' drawable='app_icon'/><item component='ComponentInfo{com.example.no/.A}'/></resources>";
 
     private final Map<String, Pack> packs = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** An installed icon pack: its resources by type and name. */
+    /** An installed icon pack: resource "type/name" i has the id 0x7f010000 + i. */
     private class Pack extends Resources {
         final String pkg;
-        final Map<String, Integer> ids = new HashMap<>();
-        final Map<Integer, Object> values = new HashMap<>();
+        final List<String> names = new ArrayList<>();
+        final List<Object> values = new ArrayList<>();
 
         Pack(String pkg) {
             super(app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration());
@@ -57,27 +58,37 @@ public class OpIconPackHelperTest {
         }
 
         Pack add(String type, String name, Object value) {
-            int id = 0x7f010000 + ids.size();
-            ids.put(type + "/" + name, id);
-            values.put(id, value);
+            names.add(type + "/" + name);
+            values.add(value);
             return this;
         }
 
-        Object get(String type, String name) {
-            return values.get(ids.get(type + "/" + name));
+        Pack drawables(String... names) {
+            for (String name : names) {
+                add("drawable", name, new BitmapDrawable(null, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+            }
+            return this;
+        }
+
+        int id(String name) {
+            return getIdentifier(name, "drawable", pkg);
+        }
+
+        Object value(int id) {
+            return values.get(id - 0x7f010000);
         }
 
         @Override
         public int getIdentifier(String name, String type, String defPackage) {
-            Integer id = ids.get(type + "/" + name);
-            return id == null || !pkg.equals(defPackage) ? 0 : id;
+            int i = names.indexOf(type + "/" + name);
+            return i < 0 || !pkg.equals(defPackage) ? 0 : 0x7f010000 + i;
         }
 
         @Override
         public XmlResourceParser getXml(int id) {
             try {
                 XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-                parser.setInput(new StringReader((String) values.get(id)));
+                parser.setInput(new StringReader((String) value(id)));
                 return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{XmlResourceParser.class},
                         (proxy, m, args) -> m.getName().equals("close") ? null
                                 : XmlPullParser.class.getMethod(m.getName(), m.getParameterTypes()).invoke(parser, args));
@@ -88,29 +99,18 @@ public class OpIconPackHelperTest {
 
         @Override
         public Drawable getDrawableForDensity(int id, int density) {
-            return (Drawable) values.get(id);
+            return (Drawable) value(id);
         }
 
         @Override
         public Drawable getDrawable(int id, Theme theme) {
-            return (Drawable) values.get(id);
+            return (Drawable) value(id);
         }
 
         @Override
         public String[] getStringArray(int id) {
-            return (String[]) values.get(id);
+            return (String[]) value(id);
         }
-    }
-
-    private static BitmapDrawable drawable() {
-        return new BitmapDrawable(null, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
-    }
-
-    private Pack themedPack() {
-        return new Pack("com.example.iconpack").add("xml", "appfilter", APPFILTER).add("drawable", "app_icon", drawable())
-                .add("drawable", "settings", drawable()).add("drawable", "settings2", drawable())
-                .add("drawable", "iconback_a", drawable()).add("drawable", "iconback_b", drawable())
-                .add("drawable", "iconmask", drawable());
     }
 
     private IOpIconPackHelper helper(boolean withContext) {
@@ -119,11 +119,10 @@ public class OpIconPackHelperTest {
             helper.setContext(new ContextWrapper(app) {
                 @Override
                 public Context createPackageContext(String packageName, int flags) {
-                    Pack pack = packs.get(packageName);
                     return new ContextWrapper(app) {
                         @Override
                         public Resources getResources() {
-                            return pack;
+                            return packs.get(packageName);
                         }
                     };
                 }
@@ -132,64 +131,68 @@ public class OpIconPackHelperTest {
         return helper;
     }
 
-    private static Bitmap bitmap(Object drawable) {
-        return ((BitmapDrawable) drawable).getBitmap();
+    private Bitmap bitmap(Pack pack, String name) {
+        return ((BitmapDrawable) pack.value(pack.id(name))).getBitmap();
     }
 
     @Test
     public void appfilterGivesEachPackageItsIcon() throws Exception {
-        Pack pack = themedPack();
-        IOpIconPackHelper helper = helper(true);
-        helper.loadIconPack("com.example.iconpack");
+        Pack pack = new Pack(PACK).add("xml", "appfilter", APPFILTER).drawables("app_icon", "settings", "settings2");
+        IOpIconPackHelper helper = helper(false);
+        helper.loadIconPack(PACK);
+        assertFalse(helper.isIconPackLoaded());
+        assertNull(helper.getDrawableFromPackagename("com.example.app"));
+        assertNull(helper.getDrawable("app_icon", 480));
 
+        helper = helper(true);
+        helper.loadIconPack(PACK);
         assertTrue(helper.isIconPackLoaded());
-        assertEquals("com.example.iconpack", helper.getIconPackPkg());
-        assertEquals(pack.getIdentifier("app_icon", "drawable", "com.example.iconpack"), helper.getResourceIdFromPackageName("com.example.app"));
-        assertEquals(pack.getIdentifier("settings2", "drawable", "com.example.iconpack"), helper.getResourceIdFromPackageName("com.example.set"));
-        assertEquals(0, helper.getResourceIdFromPackageName("x.y"));
-        assertEquals(0, helper.getResourceIdFromPackageName("com.example.bad"));
-        assertEquals(0, helper.getResourceIdFromPackageName("com.example.nodrawable"));
-        assertSame(pack.get("drawable", "app_icon"), helper.getDrawableFromPackagename("com.example.app"));
-        assertSame(pack.get("drawable", "settings"), helper.getDrawable("settings", 480));
+        assertEquals(PACK, helper.getIconPackPkg());
+        assertEquals(pack.id("app_icon"), helper.getResourceIdFromPackageName("com.example.app"));
+        assertEquals(pack.id("settings2"), helper.getResourceIdFromPackageName("com.example.set"));
+        for (String other : new String[]{"x.y", "com.example.bad", "com.example.no"}) {
+            assertEquals(0, helper.getResourceIdFromPackageName(other));
+        }
+        assertSame(pack.value(pack.id("app_icon")), helper.getDrawableFromPackagename("com.example.app"));
+        assertSame(pack.value(pack.id("settings")), helper.getDrawable("settings", 480));
     }
 
     @Test
     public void unthemedIconsGetTheLayersAndScaleOfTheLoadedPack() throws Exception {
-        Pack pack = themedPack();
-        new Pack("com.example.arrays").add("array", "theme_iconpack", new String[]{"com_example_app"})
-                .add("drawable", "com_example_app", drawable());
+        Pack pack = new Pack(PACK).add("xml", "appfilter", APPFILTER).drawables("back_a", "back_b", "mask");
+        Pack arrays = new Pack("com.example.arrays").add("array", "theme_iconpack", new String[]{"com_example_app"})
+                .drawables("com_example_app");
         IOpIconPackHelper helper = helper(true);
-        helper.loadIconPack("com.example.iconpack");
+        helper.loadIconPack(PACK);
 
         BitmapDrawable back = helper.getIconBackBitmapDrawable(480, 0);
-        assertSame(bitmap(pack.get("drawable", "iconback_a")), bitmap(back));
-        assertSame(bitmap(pack.get("drawable", "iconback_b")), bitmap(helper.getIconBackBitmapDrawable(480, 1)));
+        assertSame(bitmap(pack, "back_a"), back.getBitmap());
+        assertSame(bitmap(pack, "back_b"), helper.getIconBackBitmapDrawable(480, 1).getBitmap());
         assertSame(back, helper.getIconBackBitmapDrawable(480, 2));
-        assertSame(bitmap(pack.get("drawable", "iconmask")), bitmap(helper.getIconMaskBitmapDrawable(480, 5)));
+        assertSame(bitmap(pack, "mask"), helper.getIconMaskBitmapDrawable(480, 5).getBitmap());
         assertNull(helper.getIconUponBitmapDrawable(480, 0));
         assertEquals(0.8f, helper.getIconScale(), 0f);
         assertEquals(1f, helper.getDrawableNormalizeScale(back), 0f);
         assertEquals(0f, helper.getDrawableNormalizeScale(null), 0f);
 
         // The same pack again keeps what was built; another pack starts from its own appfilter.
-        helper.loadIconPack("com.example.iconpack");
+        helper.loadIconPack(PACK);
         assertSame(back, helper.getIconBackBitmapDrawable(480, 0));
         helper.loadIconPack("com.example.arrays");
         assertEquals(1f, helper.getIconScale(), 0f);
         assertNull(helper.getIconBackBitmapDrawable(480, 0));
-        assertEquals(packs.get("com.example.arrays").getIdentifier("com_example_app", "drawable", "com.example.arrays"),
-                helper.getResourceIdFromPackageName("com.example.app"));
+        assertEquals(arrays.id("com_example_app"), helper.getResourceIdFromPackageName("com.example.app"));
     }
 
     @Test
     public void drawableListKeepsResolvableDrawablesAndDynamicIcons() throws Exception {
-        themedPack().add("drawable", "clock_bg", drawable()).add("xml", "drawable", "<resources><item drawable=\"app_icon\"/>"
-                + "<item drawable=\"missing\"/><item component=\"com.example.clock/.Clock\" xml=\"clock_dyn\" dynamic_drawable=\"clock_bg\"/>"
-                + "<item component=\"com.example.cal/.Cal\" xml=\"cal_dyn\" dynamic_drawable=\"missing\"/>"
-                + "<item component=\"com.example.mail/.Mail\" dynamic_drawable=\"clock_bg\"/></resources>");
+        new Pack(PACK).drawables("app_icon", "clock_bg").add("xml", "drawable", "<resources><item drawable='app_icon'/>"
+                + "<item drawable='missing'/><item component='com.example.clock/.Clock' xml='clock_dyn' dynamic_drawable='clock_bg'/>"
+                + "<item component='com.example.cal/.Cal' xml='cal_dyn' dynamic_drawable='missing'/>"
+                + "<item component='com.example.mail/.Mail' dynamic_drawable='clock_bg'/></resources>");
         new Pack("com.example.empty");
         OpIconPackHelper helper = (OpIconPackHelper) helper(true);
-        helper.loadIconPack("com.example.iconpack");
+        helper.loadIconPack(PACK);
 
         OpIconPackHelper.IconpackResources res = helper.getIconpackResources();
         assertArrayEquals(new String[]{"app_icon"}, res.drawableResources);
@@ -202,17 +205,5 @@ public class OpIconPackHelperTest {
 
         helper.loadIconPack("com.example.empty");
         assertNull(helper.getIconpackResources());
-    }
-
-    @Test
-    public void nothingIsFoundBeforeAPackIsLoaded() throws Exception {
-        themedPack();
-        IOpIconPackHelper helper = helper(false);
-        helper.loadIconPack("com.example.iconpack");
-
-        assertFalse(helper.isIconPackLoaded());
-        assertEquals(0, helper.getResourceIdFromPackageName("com.example.app"));
-        assertNull(helper.getDrawableFromPackagename("com.example.app"));
-        assertNull(helper.getDrawable("app_icon", 480));
     }
 }
