@@ -38,8 +38,8 @@ public class OpIconPackHelperTest {
     private static final String PACK = "com.example.iconpack";
     private static final String APPFILTER = "<resources><iconback img1='back_a' img2='back_b'/><iconmask img1='mask' img2='nomask'/>"
             + "<scale factor='0.8'/><item component='ComponentInfo{com.example.app/com.example.app.Main}' drawable='app_icon'/>"
-            + "<group><ITEM component='ComponentInfo{com.example.set/com.example.set.A}' drawable='settings'/></group>"
-            + "<item component='ComponentInfo{com.example.set/com.example.set.B}' drawable='settings2'/>"
+            + "<group><ITEM component='ComponentInfo{com.example.set/.A}' drawable='settings'/></group>"
+            + "<item component='ComponentInfo{com.example.set/.B}' drawable='settings2'/>"
             + "<item component='com.example.bad/.A' drawable='app_icon'/><item component='ComponentInfo{com.example.no/.A}'/></resources>";
 
     private final Map<String, Pack> packs = new HashMap<>();

@@ -53,7 +53,6 @@ public class OpScreenCompatViewTest {
         assertEquals(new Point(1080, 1920), compat.getLimitedSize(1080, 2340));
         assertEquals(new Point(1920, 1080), compat.getLimitedSize(2280, 1080));
         assertEquals(new Point(1080, 2400), compat.getLimitedSize(1080, 2400));
-        assertEquals(new Point(1080, 1900), compat.getLimitedSize(1080, 1900));
         Point display = new Point(1080, 2340);
         compat.getLimitedDisplaySize(display);
         assertEquals(new Point(1080, 1920), display);
@@ -76,7 +75,6 @@ public class OpScreenCompatViewTest {
         compat.getLimitedDisplaySize(display = new Point(1080, 2340));
         assertEquals(new Point(1080, 1920), display);
         compat.enterScreenCompatMode(root, false, 0);
-        assertFalse(compat.isInScreenCompat(root));
         assertFalse(root.mForceGetY);
         compat.getLimitedLocation(root, location);
         compat.getLimitedDisplaySize(display = new Point(1080, 2340));

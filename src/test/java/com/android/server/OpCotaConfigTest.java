@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The COTA root is the folder that the build sets in OPPO_COTA_ROOT (target/cota). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OpCotaConfigTest.ShadowVintfRuntimeInfo.class)
 public class OpCotaConfigTest {
+    /** target/cota, set by the build. */
     private final String root = System.getenv("OPPO_COTA_ROOT");
     private final IOpCotaConfig cota = (IOpCotaConfig) new OneplusContextImpl().queryInterface(EType.ONEPLUS_COTA_CONFIG);
 
@@ -41,10 +41,7 @@ public class OpCotaConfigTest {
         }
     }
 
-    /**
-     * Records the folders it is asked to read. It hands itself to init, since the test class also
-     * loads outside the sandbox, where the stock jar has no ScInner.
-     */
+    /** Records the folders to read; it calls init itself (outside the sandbox there is no ScInner). */
     static class Rec extends SystemConfig.ScInner {
         final List<String> calls = new ArrayList<>();
 

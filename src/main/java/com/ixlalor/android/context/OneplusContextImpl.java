@@ -1,6 +1,7 @@
 package com.ixlalor.android.context;
 
 import android.app.OpIconPackHelper;
+import android.os.OpBatteryStats;
 import android.os.OpDiagnoseUtils;
 import android.util.ArrayMap;
 import android.view.OpScreenCompatView;
@@ -52,6 +53,7 @@ public final class OneplusContextImpl implements IOneplusContext {
         if (android.util.OpFeatures.isSupport(new int[]{174}) || android.util.OpFeatures.isSupport(new int[]{176})) {
             mInterfaceCache.put(EType.ONEPLUS_ANIMATION, new OpAnimation());
         }
+        mInterfaceCache.put(EType.ONEPLUS_BATTERYSTATS, new OpBatteryStats());
         mInterfaceCache.put(EType.ONEPLUS_TELEPHONYPERMISSIONS, new OpTelephonyPermissions());
         if (android.util.OpFeatures.isSupport(new int[]{184})) {
             mInterfaceCache.put(EType.ONEPLUS_REDSCREEN_ASSERTION, new ASSERT());
