@@ -32,4 +32,11 @@ public final class ViewRootImpl {
     // Stock member (placeholder; the stock body stays).
     private void updateForceDarkMode() {
     }
+
+    /** Set by OpScreenCompatView while the window is in 16:9 screen-compat mode. */
+    boolean mIsScreenCompatMode;
+    /** Touch x (landscape) or y (portrait) is shifted by mTouchOffSet in screen-compat mode. */
+    boolean mForceGetX;
+    boolean mForceGetY;
+    int mTouchOffSet;
 }

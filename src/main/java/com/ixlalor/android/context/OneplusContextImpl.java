@@ -1,10 +1,16 @@
 package com.ixlalor.android.context;
 
+import android.app.OpIconPackHelper;
+import android.os.OpBatteryStats;
 import android.os.OpDiagnoseUtils;
 import android.util.ArrayMap;
+import android.view.OpScreenCompatView;
 import android.view.OpViewRootImplManager;
+import android.view.animation.OpAnimation;
 
 import com.android.internal.os.ExtProcessCpuTracker;
+import com.android.internal.telephony.OpTelephonyPermissions;
+import com.android.server.OpCotaConfig;
 import com.oem.debug.ASSERT;
 import com.oem.os.OnePlusNfcManager;
 import com.ixlalor.android.bluetooth.OpBluetoothManagerBase;
@@ -72,15 +78,25 @@ public final class OneplusContextImpl implements IOneplusContext {
         if (android.util.OpFeatures.isSupport(new int[]{67})) {
             mInterfaceCache.put(EType.ONEPLUS_OIMC_MANAGER, new OIMCServiceManager());
         }
+        // The entry is added if either of the two features is supported.
+        if (android.util.OpFeatures.isSupport(new int[]{49}) || android.util.OpFeatures.isSupport(new int[]{31})) {
+            mInterfaceCache.put(EType.ONEPLUS_SCREEN_COMPAT_VIEW, new OpScreenCompatView());
+        }
         if (android.util.OpFeatures.isSupport(new int[]{96})) {
             mInterfaceCache.put(EType.ONEPLUS_SCREENMODE_MANAGER, new OpScreenModeManager());
+        }
+        if (android.util.OpFeatures.isSupport(new int[]{174}) || android.util.OpFeatures.isSupport(new int[]{176})) {
+            mInterfaceCache.put(EType.ONEPLUS_ANIMATION, new OpAnimation());
         }
         if (android.util.OpFeatures.isSupport(new int[]{131})) {
             mInterfaceCache.put(EType.ONEPLUS_POWERCONTROLLER, new OpPowerControllerManager());
         }
+        mInterfaceCache.put(EType.ONEPLUS_BATTERYSTATS, new OpBatteryStats());
+        mInterfaceCache.put(EType.ONEPLUS_TELEPHONYPERMISSIONS, new OpTelephonyPermissions());
         if (android.util.OpFeatures.isSupport(new int[]{184})) {
             mInterfaceCache.put(EType.ONEPLUS_REDSCREEN_ASSERTION, new ASSERT());
         }
+        mInterfaceCache.put(EType.ONEPLUS_ICONPACK, new OpIconPackHelper());
         mInterfaceCache.put(EType.ONEPLUS_SCENE_CALL_BLOCK, new OnePlusSceneCallBlockManager());
         mInterfaceCache.put(EType.ONEPLUS_LONGSCREENSHOT, new OpLongScreenshotManager());
         mInterfaceCache.put(EType.ONEPLUS_VIEW_ROOT_IMPL, new OpViewRootImplManager());
@@ -96,6 +112,7 @@ public final class OneplusContextImpl implements IOneplusContext {
         if (OpFontHelperInjector.sFeatureEnable) {
             mInterfaceCache.put(EType.ONEPLUS_DYNAMIC_FONT_HELPER, new OpFontHelper());
         }
+        mInterfaceCache.put(EType.ONEPLUS_COTA_CONFIG, new OpCotaConfig());
     }
 
     /**
