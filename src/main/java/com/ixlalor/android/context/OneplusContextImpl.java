@@ -8,10 +8,12 @@ import com.android.internal.os.ExtProcessCpuTracker;
 import com.oem.debug.ASSERT;
 import com.oem.os.OnePlusNfcManager;
 import com.ixlalor.android.connectivity.OpConnectivityUtilsBase;
+import com.ixlalor.android.os.OpParallelApp;
 import com.ixlalor.android.permission.Permission;
 import com.ixlalor.android.scene.OnePlusSceneCallBlockManager;
 import com.ixlalor.android.screenmode.OpScreenModeManager;
 import com.ixlalor.core.oimc.OIMCServiceManager;
+import com.ixlalor.media.OnePlusRingtoneManager;
 import com.ixlalor.os.OnePlusExServiceManager;
 import com.ixlalor.os.OnePlusServiceManager;
 import com.ixlalor.permissioncontrol.OPPermissionControlManager;
@@ -52,6 +54,13 @@ public final class OneplusContextImpl implements IOneplusContext {
         if (android.util.OpFeatures.isSupport(new int[]{67})) {
             mInterfaceCache.put(EType.ONEPLUS_OIMC_MANAGER, new OIMCServiceManager());
         }
+        // This is the same feature check OpParallelApp uses for its IS_PARALLEL_APP_FEATURE. When
+        // the check fails, that class is never registered here, and its own methods would refuse
+        // anyway.
+        if (android.util.OpFeatures.isSupport(new int[]{26})) {
+            mInterfaceCache.put(EType.ONEPLUS_OPPARALLELAPP, new OpParallelApp());
+        }
+        mInterfaceCache.put(EType.ONEPLUS_RINGTONE_MANAGER, new OnePlusRingtoneManager());
         if (android.util.OpFeatures.isSupport(new int[]{96})) {
             mInterfaceCache.put(EType.ONEPLUS_SCREENMODE_MANAGER, new OpScreenModeManager());
         }
