@@ -15,6 +15,7 @@ import com.oem.debug.ASSERT;
 import com.oem.os.OnePlusNfcManager;
 import com.ixlalor.android.bluetooth.OpBluetoothManagerBase;
 import com.ixlalor.android.connectivity.OpConnectivityUtilsBase;
+import com.ixlalor.android.os.OpParallelApp;
 import com.ixlalor.android.permission.Permission;
 import com.ixlalor.android.power.OpPowerControllerManager;
 import com.ixlalor.android.scene.OnePlusSceneCallBlockManager;
@@ -24,6 +25,7 @@ import com.ixlalor.core.oimc.OIMCServiceManager;
 import com.ixlalor.display.OneplusColorDisplayManager;
 import com.ixlalor.iris.OneplusIrisManager;
 import com.ixlalor.longshot.OpLongScreenshotManager;
+import com.ixlalor.media.OnePlusRingtoneManager;
 import com.ixlalor.os.OnePlusExServiceManager;
 import com.ixlalor.os.OnePlusServiceManager;
 import com.ixlalor.permissioncontrol.OPPermissionControlManager;
@@ -78,10 +80,17 @@ public final class OneplusContextImpl implements IOneplusContext {
         if (android.util.OpFeatures.isSupport(new int[]{67})) {
             mInterfaceCache.put(EType.ONEPLUS_OIMC_MANAGER, new OIMCServiceManager());
         }
+        // This is the same feature check OpParallelApp uses for its IS_PARALLEL_APP_FEATURE. When
+        // the check fails, that class is never registered here, and its own methods would refuse
+        // anyway.
+        if (android.util.OpFeatures.isSupport(new int[]{26})) {
+            mInterfaceCache.put(EType.ONEPLUS_OPPARALLELAPP, new OpParallelApp());
+        }
         // The entry is added if either of the two features is supported.
         if (android.util.OpFeatures.isSupport(new int[]{49}) || android.util.OpFeatures.isSupport(new int[]{31})) {
             mInterfaceCache.put(EType.ONEPLUS_SCREEN_COMPAT_VIEW, new OpScreenCompatView());
         }
+        mInterfaceCache.put(EType.ONEPLUS_RINGTONE_MANAGER, new OnePlusRingtoneManager());
         if (android.util.OpFeatures.isSupport(new int[]{96})) {
             mInterfaceCache.put(EType.ONEPLUS_SCREENMODE_MANAGER, new OpScreenModeManager());
         }
