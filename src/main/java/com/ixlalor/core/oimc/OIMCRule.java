@@ -25,7 +25,8 @@ public class OIMCRule {
     }
 
     /**
-     * Rules with the same mode and function are equal, so a new rule removes the one added before.
+     * Rules with the same mode and function are equal, so removeFuncRule with an equal new rule
+     * removes the one added before.
      */
     @Override
     public boolean equals(Object o) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The service managers of area A with none of their services registered. Runs in a JVM of its own
- * (pom profile no-service): a manager keeps the first service it finds for the life of the JVM.
+ * (surefire execution isolated): a manager keeps the first service it finds for the life of the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesANoServiceTest {

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,10 +65,6 @@ public class OIMCServiceManagerTest {
 
     private static OIMCRemoteActionStub stub(String name, IOPFunction func) {
         return new OIMCRemoteActionStub(name, func, new Handler(Looper.getMainLooper()));
-    }
-
-    private static void forgetService() {
-        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(OIMCServiceManager.class, "sCREATOR"), "mInstance", null);
     }
 
     @Before
@@ -163,22 +158,6 @@ public class OIMCServiceManagerTest {
         assertEquals(OIMCFunction.ACTION_INVALID, manager.getRemoteFuncStatus(GRAY));
         assertNull(manager.getRemoteFuncConfig(GRAY));
         manager.notifyModeChange(OIMCMode.READ_MODE, OIMCMode.MODE_EXIT, 0);
-        assertEquals(Collections.emptyList(), gray.seen());
-    }
-
-    @Test
-    public void withoutTheServiceCallsDoNothingAndGiveFailureValues() {
-        forgetService();
-        ShadowServiceManager.setServiceAvailability(OIMCServiceManager.OIMC_SERVICE, false);
-        try {
-            manager.addFuncRule(new OIMCRule(OIMCMode.READ_MODE, GRAY), OIMCFunction.FLAG_REPEAT);
-            manager.notifyModeChange(OIMCMode.READ_MODE, OIMCMode.MODE_ENTER, 0);
-            assertEquals(OIMCFunction.ACTION_INVALID, manager.getRemoteFuncStatus(GRAY));
-            assertNull(manager.getRemoteFuncConfig(GRAY));
-        } finally {
-            ShadowServiceManager.setServiceAvailability(OIMCServiceManager.OIMC_SERVICE, true);
-        }
-        manager.notifyModeChange(OIMCMode.READ_MODE, OIMCMode.MODE_ENTER, 0);
         assertEquals(Collections.emptyList(), gray.seen());
     }
 
