@@ -15,7 +15,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,6 @@ public class OpConnectivityUtilsBaseTest {
     @After
     public void removeTable() {
         table.delete();
-        Collections.reverse(made);
         for (File dir : made) {
             dir.delete();
         }
