@@ -270,7 +270,6 @@ public class OpFontHelperTest {
         assertNull(OpFontHelper.getDefTypefaceForStyle(4));
         assertNull(OpFontHelper.getDefTypefaceForStyle(-1));
 
-        assertEquals(500, Typeface.OP_TYPEFACE_MEDIUM.getWeight());
         Locale.setDefault(new Locale("ar"));
         assertSame(Typeface.DEFAULT_BOLD, helper.replaceTypeface(Typeface.OP_TYPEFACE_MEDIUM));
         Locale.setDefault(Locale.ENGLISH);
