@@ -24,10 +24,6 @@ public abstract class BatteryStats {
         public BatteryStats.Timer getUidTotalRunningTimer() {
             return mUidTotalRunningTimer;
         }
-
-        public void setUidTotalRunningTimer(BatteryStats.Timer t) {
-            mUidTotalRunningTimer = t;
-        }
     }
 
     // Stock methods, private in the stock class: the maker opened them to android.os (the stock

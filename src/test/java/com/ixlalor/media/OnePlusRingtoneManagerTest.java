@@ -22,7 +22,6 @@ import android.util.Pair;
 
 import com.ixlalor.android.context.EType;
 import com.ixlalor.android.context.OneplusContextImpl;
-import com.ixlalor.os.IOnePlusExService;
 import com.ixlalor.os.OnePlusExServiceStandIn;
 
 import org.junit.Before;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.ByteArrayInputStream;
@@ -50,7 +48,6 @@ public class OnePlusRingtoneManagerTest {
     private static final Uri GONE = Uri.parse("content://media/external/audio/media/17");
     private static final Uri THERE = Uri.parse("content://media/external/audio/media/18");
     private static final Uri TUNE = Uri.parse("content://media/internal/audio/media/5");
-    private static final OnePlusExServiceStandIn EX_SERVICE = new OnePlusExServiceStandIn();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -271,9 +268,7 @@ public class OnePlusRingtoneManagerTest {
 
     @Test
     public void vibrationSceneComesFromTheExService() {
-        EX_SERVICE.reset();
-        ShadowServiceManager.addBinderService("OnePlusExService", IOnePlusExService.class, EX_SERVICE);
-        EX_SERVICE.sceneIds.put(Pair.create(TUNE.toString(), 0), 3);
+        OnePlusExServiceStandIn.install().sceneIds.put(Pair.create(TUNE.toString(), 0), 3);
 
         assertEquals(3, manager.getVibratorSceneId(app, TUNE));
         assertEquals(-1, manager.getVibratorSceneId(app, GONE));

@@ -307,7 +307,8 @@ public class OpFontHelperTest {
     @Test
     public void fontChangeKillsListedAppsAndInputMethodsAndRemovesTheirTasks() throws Exception {
         ShadowProcess.setUid(1000);
-        config("[{\"name\":\"config_force_kill_list\",\"value\":[\"com.tencent.mm\"]},{\"name\":\"kill_mode\",\"value\":0}]");
+        config("[{\"name\":\"config_force_kill_list\",\"value\":[\"com.tencent.mm\"]},"
+                + "{\"name\":\"config_mercy_list\",\"value\":[\"com.android.settings\"]},{\"name\":\"kill_mode\",\"value\":0}]");
         ResolveInfo ime = new ResolveInfo();
         ime.serviceInfo = new ServiceInfo();
         ime.serviceInfo.applicationInfo = new ApplicationInfo();

@@ -22,7 +22,6 @@ public class OIMCStandIn extends IOIMCService.Stub {
     final List<OIMCRule> globalRules = new ArrayList<>();
     final Map<String, Integer> status = new HashMap<>();
     final Map<String, String[]> lastArgs = new HashMap<>();
-    int lastFlag;
 
     public synchronized void reset() {
         for (OIMCRemoteFunc func : funcs.values()) {
@@ -33,7 +32,6 @@ public class OIMCStandIn extends IOIMCService.Stub {
         globalRules.clear();
         status.clear();
         lastArgs.clear();
-        lastFlag = 0;
     }
 
     /** Starts or stops the rule's function with its mode as the argument; skipped when unregistered. */
@@ -75,7 +73,6 @@ public class OIMCStandIn extends IOIMCService.Stub {
     }
 
     public synchronized void notifyModeChange(String mode, int modeStatus, int flag) {
-        lastFlag = flag;
         int action;
         if (modeStatus == OIMCMode.MODE_ENTER) {
             action = OIMCFunction.ACTION_START;

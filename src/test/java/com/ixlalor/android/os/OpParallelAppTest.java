@@ -6,37 +6,31 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixlalor.android.context.EType;
 import com.ixlalor.android.context.OneplusContextImpl;
-import com.ixlalor.os.IOnePlusService;
-import com.ixlalor.os.OnePlusServiceManager;
 import com.ixlalor.os.OnePlusServiceStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpParallelAppTest {
-    private static final OnePlusServiceStandIn OPSERVICE = new OnePlusServiceStandIn();
-
+    private OnePlusServiceStandIn opservice;
     private IOnePlusParallelAppUtils utils;
 
     @Before
     public void setUp() {
-        OPSERVICE.reset();
-        ShadowServiceManager.addBinderService(OnePlusServiceManager.OPSERVICE, IOnePlusService.class, OPSERVICE);
+        opservice = OnePlusServiceStandIn.install();
         ShadowSystemProperties.override("ro.ixlalor.features", "26");
         utils = (IOnePlusParallelAppUtils) new OneplusContextImpl().queryInterface(EType.ONEPLUS_OPPARALLELAPP);
     }
 
-    private static void listProvider(int type) {
-        OPSERVICE.configLists.put(type, new HashSet<>(Collections.singleton("com.example.provider")));
+    private void listProvider(int type) {
+        opservice.configLists.put(type, new HashSet<>(Collections.singleton("com.example.provider")));
     }
 
     @Test
@@ -79,8 +73,7 @@ public class OpParallelAppTest {
     @Test
     public void withoutTheServiceTheBuiltInListDecides() {
         listProvider(572);
-        ShadowServiceManager.setServiceAvailability(OnePlusServiceManager.OPSERVICE, false);
-        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(OnePlusServiceManager.class, "CREATOR"), "mInstance", null);
+        opservice.dead = true;
 
         assertFalse(utils.isParallelAuth("t", 999, "com.example.provider"));
         assertTrue(utils.isParallelAuth("t", 999, "com.android.contacts.files"));
