@@ -34,8 +34,7 @@ class LinearInterpolator extends TouchPanelFilter {
             return point;
         }
         if (!point.equals(this.mTarget)) {
-            this.mStart = this.mTarget;
-            current();
+            this.mStart = current();
             this.mTarget = point;
             this.mProgress = 0;
         }

@@ -30,9 +30,9 @@ public class TouchPanelFilterTest {
         assertNull(raw.interp(1f));
 
         TouchPanelFilter interp = TouchPanelFilter.create("interp,4,50");
-        assertArrayEquals(new float[]{100, 101.25f, 106.25f, 112.5f, 115}, feed(interp, 100, 105, 110, 120, 120), 1e-4f);
+        assertArrayEquals(new float[]{100, 101.25f, 103.4375f, 107.578125f, 111.71875f}, feed(interp, 100, 105, 110, 120, 120), 1e-4f);
         interp.interp(1f);
-        assertEquals(117.5f, interp.getPositionX(), 1e-4f);
+        assertEquals(115.859375f, interp.getPositionX(), 1e-4f);
         assertArrayEquals(new float[]{0, 10, 20, 200}, feed(TouchPanelFilter.create("interp,4,50"), 0, 40, 40, 200), 1e-4f);
 
         assertArrayEquals(new float[]{100, 104, 109, 119, 121},

@@ -47,7 +47,7 @@ public class AssistantEventCollector{
         mContentResolver = context.getContentResolver();
     }
 
-    public static AssistantEventCollector getInstance(Context context){
+    public static synchronized AssistantEventCollector getInstance(Context context){
         if (mCollector == null) {
             mCollector = new AssistantEventCollector(context);
         }

@@ -114,7 +114,7 @@ public class FrameworkEventCollector {
     /**
      * Creates one shared instance on first use; the context passed on later calls is ignored.
      */
-    public static FrameworkEventCollector getInstance(Context context) {
+    public static synchronized FrameworkEventCollector getInstance(Context context) {
         if (mCollector == null) {
             mCollector = new FrameworkEventCollector(context);
         }

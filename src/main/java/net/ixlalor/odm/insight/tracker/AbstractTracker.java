@@ -168,9 +168,9 @@ public abstract class AbstractTracker {
                 try {
                     super.handleMessage(msg);
                 } catch (IllegalArgumentException x) {
-                    Log.e(TAG, x.getMessage());
+                    Log.e(TAG, String.valueOf(x.getMessage()));
                 } catch(RuntimeException e){
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
         }
