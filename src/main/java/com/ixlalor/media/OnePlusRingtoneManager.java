@@ -876,7 +876,11 @@ public class OnePlusRingtoneManager implements IOnePlusRingtoneManager {
         String uriString = defaultRingtoneUri.toString();
         int subId = -1;
         if(uriString.startsWith(Settings.System.DEFAULT_RINGTONE_URI.toString())) {
-            subId = Integer.parseInt(uriString.substring(uriString.lastIndexOf("_") + 1));
+            try {
+                subId = Integer.parseInt(uriString.substring(uriString.lastIndexOf("_") + 1));
+            } catch(NumberFormatException ex) {
+                return -1;
+            }
             if(subId > 0 && subId <= 2) {
                 return subId - 1;
             }

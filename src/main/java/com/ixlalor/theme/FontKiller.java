@@ -99,8 +99,8 @@ class FontKiller {
      */
     public void updateAppList(HashSet<String> black, HashSet<String> white, HashSet<String> removeTask,  int mode) {
         try {
-            logd("Parse New Config Done. Black " + black.size() + ", White " + white.size() +
-                    ", rmTask " + removeTask.size());
+            logd("Parse New Config Done. Black " + (black == null ? 0 : black.size()) + ", White " +
+                    (white == null ? 0 : white.size()) + ", rmTask " + (removeTask == null ? 0 : removeTask.size()));
             synchronized (mListLock) {
                 if (black != null && black.size() > 0) {
                     BLACK_LIST.clear();
@@ -154,9 +154,9 @@ class FontKiller {
             if ((killMost || BLACK_LIST.contains(processName))
                     && !WHILE_LIST.contains(processName)) {
                 try {
-                    // App uids above 1000 are killed as a whole uid; uid 1000 and below are killed
-                    // only by pid, so other processes sharing that uid survive.
-                    if (info.uid > 1000) {
+                    // App uids are killed as a whole uid; system uids below FIRST_APPLICATION_UID are
+                    // killed only by pid, so other processes sharing that uid survive.
+                    if (UserHandle.getAppId(info.uid) >= android.os.Process.FIRST_APPLICATION_UID) {
                         killUidForce(am, info.uid);
                         logd(" Force KU "+info.uid + ", " + processName);
                     } else {

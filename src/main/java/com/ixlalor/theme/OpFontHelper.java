@@ -517,7 +517,7 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
             if (f != null && f.exists()) {
                 tf = Typeface.createFromFile(f);
             }
-            if (tf == null) tf = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
+            if (tf == null) return Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
             // isLikeDefault is cleared so replaceTypeface does not treat this typeface as a
             // default.
             tf.isLikeDefault = false;
@@ -669,6 +669,7 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
                 intentFilter.addAction(DEBUG_ACTION_ENABLE_PARSE_CFG);
                 if (PKG_SYSTEM_UI.equals(ctx.getBasePackageName())) {
                     //systemui case.
+                    intentFilter.addAction(DEBUG_ACTION_ENABLE_SYSUI);
                 }
                 // Isolated processes may not register broadcast receivers.
                 if (!android.os.Process.isIsolated()) {
@@ -859,15 +860,15 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
         File cusFontFile = new File(getUserFontPath(userID));
         // The custom link is used only when the user file exists and every link step succeeds;
         // otherwise all links point to system fonts.
-        boolean suc = cusFontFile.exists() && linkToRealFontFile(2);
+        boolean suc = cusFontFile.exists() && linkToRealFontFile(2, userID);
         logd("Link to " + (suc ? "Cus" : "AOSP"));
         if (!suc) {
-            suc = linkToRealFontFile(1);
+            suc = linkToRealFontFile(1, userID);
         }
     }
 
-    private static boolean linkToRealFontFile(int targetType) {
-        String newFontFilePath = getCurUserFontPath();
+    private static boolean linkToRealFontFile(int targetType, int userID) {
+        String newFontFilePath = getUserFontPath(userID);
         boolean done = false;
         int count = 0;
         boolean linkToSystem = targetType == 1;

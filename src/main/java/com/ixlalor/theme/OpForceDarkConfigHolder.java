@@ -96,12 +96,12 @@ public class OpForceDarkConfigHolder {
                         String activityPage = bookArray.optJSONObject(i).optString(KEY_ACT_CLZ_NAME);
                         JSONArray pageArray = bookArray.optJSONObject(i).optJSONArray(KEY_VIEW_CONFIG_ARRAY);
 
-                        for (int j = 0; j < pageArray.length(); j++) {
+                        for (int j = 0; pageArray != null && j < pageArray.length(); j++) {
                             JSONArray cmdsArray = pageArray.optJSONObject(j).optJSONArray(TAG_VIEW_CMDS);
 
                             // add cmds to cmds array
                             List<String> cmds = new ArrayList();
-                            for (int z = 0; z < cmdsArray.length(); z++) {
+                            for (int z = 0; cmdsArray != null && z < cmdsArray.length(); z++) {
                                 cmds.add(cmdsArray.optString(z));
                             }
 

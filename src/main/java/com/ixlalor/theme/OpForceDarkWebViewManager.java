@@ -1,6 +1,7 @@
 package com.ixlalor.theme;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.webkit.WebViewProvider;
@@ -520,9 +521,10 @@ public class OpForceDarkWebViewManager {
                 "    window.removeNightMode = removeNightMode;\n" +
                 "})();\n";
 
-        // The dark decision tests bit 8 of uiMode. The value is read through the view's own
-        // context, so that context's resources decide for this view.
-        boolean toDark = (webView.getContext().getResources().getConfiguration().uiMode & 8) == 8;
+        // The dark decision tests the night bits of uiMode. The value is read through the view's
+        // own context, so that context's resources decide for this view.
+        boolean toDark = (webView.getContext().getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         if (toDark) {
             OpForceDarkUtils.getInstance().gbtLog(OpForceDarkUtils.LVL.dev_d,TAG,"JS TO DARK WebView");
             // The script must be loaded first because applyNightMode and removeNightMode exist

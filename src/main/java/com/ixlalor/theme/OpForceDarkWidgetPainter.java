@@ -246,11 +246,11 @@ public class OpForceDarkWidgetPainter {
     private View.OnLayoutChangeListener mOPFDLayoutChangeListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-            // The listener removes itself before re-querying, so each registration fires only
-            // once.
+            // The listener removes itself before re-running the view's actions, so each
+            // registration fires only once.
             v.removeOnLayoutChangeListener(this);
 
-            fetchOPFDConfigActionsForCurView(v);
+            executeOPFDConfigAction(v, null);
         }
     };
 

@@ -235,6 +235,7 @@ public class OnePlusRingtoneManagerTest {
         assertNull(manager.getDefaultRingtoneUriBySubId(-1));
         assertEquals(0, manager.getDefaultRingtoneSubIdByUri(Settings.System.DEFAULT_RINGTONE_URI));
         assertEquals(-1, manager.getDefaultRingtoneSubIdByUri(Uri.parse("content://settings/system/ringtone_3")));
+        assertEquals(-1, manager.getDefaultRingtoneSubIdByUri(Uri.parse("content://settings/system/ringtone_cache")));
         assertEquals(-1, manager.getDefaultRingtoneSubIdByUri(null));
     }
 

@@ -331,15 +331,15 @@ public class OpFontHelperTest {
     public void killListsFollowTheOnlineConfig() throws Exception {
         ShadowProcess.setUid(1000);
         IOpFontHelper helper = start("android");
-        // kill_mode 10 kills every process outside the (new) white list; uid 1000 by pid.
+        // kill_mode 10 kills every process outside the (new) white list; system uids by pid.
         config("[{\"name\":\"config_mercy_list\",\"value\":[\"com.android.settings\"]},{\"name\":\"kill_mode\",\"value\":10}]");
         shadowOf(Looper.getMainLooper()).idle();
         AM.processes.addAll(Arrays.asList(process("com.example.app", 10080, 800),
-                process("com.android.settings", 1000, 600), process("system", 1000, 900)));
+                process("com.android.settings", 1000, 600), process("system", 1000, 900), process("com.android.phone", 1001, 910)));
         task("com.tencent.mm", 42);
         helper.changeFont(font(12, 0, 1), FONT_CHANGE);
-        assertEquals(Arrays.asList("killUid(10080, 0, change font)", "killPids([900], Font, true)", "removeTask(42)"),
-                awaitCalls(3));
+        assertEquals(Arrays.asList("killUid(10080, 0, change font)", "killPids([900], Font, true)", "killPids([910], Font, true)",
+                "removeTask(42)"), awaitCalls(4));
 
         // An empty list keeps the current one; an element without a name ends the parse, so the
         // kill_mode after it is not read and only the black list is killed.
@@ -368,7 +368,10 @@ public class OpFontHelperTest {
         Typeface preview = helper.getIsolatedTypeface(101, null);
         assertEquals(700, preview.getWeight());
         assertFalse(preview.isLikeDefault);
+        Typeface.DEFAULT.isLikeDefault = true;
         assertSame(Typeface.DEFAULT, helper.getIsolatedTypeface(999, null));
+        assertTrue(Typeface.DEFAULT.isLikeDefault);
+        Typeface.DEFAULT.isLikeDefault = false;
 
         ShadowProcess.setUid(10001);
         assertNull(helper.getFontIDsForUser(0));

@@ -132,6 +132,13 @@ public class OpForceDarkManagerImplTest {
         assertEquals(0, holder.appEnableFlag);
         assertEquals(-1, holder.swPreProcessEnableFlag);
         assertTrue(holder.getAllTargetViewsIdSet().isEmpty());
+
+        // A page without views and a view without cmds add nothing and stop nothing.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+        load("{'specialActions':[{'activityLocalClzName':'android.app.Activity'},"
+                + "{'activityLocalClzName':'android.app.Activity','views':[{'viewID':'sub'}]}]}");
+        assertEquals(Collections.singleton("sub"), holder.getAllTargetViewsIdSet());
+        assertEquals(SystemClock.uptimeMillis(), holder.getLatestConfigTime());
     }
 
     @Test
@@ -253,6 +260,13 @@ public class OpForceDarkManagerImplTest {
         assertEquals(8, ((OpViewRootConfigHolder.OpForceDarkViewConfig) root(activity).opGetViewRootConfigHolder()
                 .searchConfigForView(title2, 1)).getViewState());
         assertFalse(title2.isForceDarkAllowed());
+
+        // After a relayout the view's commands run again.
+        load(CONFIG.replace("'SET_HIDE_VIEW'", "'SET_RESET_IF_RELAYOUT','SET_HIDE_VIEW'"));
+        manager.executeOPFDSpecialConfigAction(title2, null);
+        title2.setVisibility(View.VISIBLE);
+        title2.layout(0, 0, 20, 20);
+        assertEquals(View.INVISIBLE, title2.getVisibility());
     }
 
     @Test
@@ -337,14 +351,16 @@ public class OpForceDarkManagerImplTest {
 
     @Test
     public void pageIsRestyledLightOrDarkByTheViewsUiMode() {
-        WebView light = webView(app);
+        Configuration day = new Configuration(app.getResources().getConfiguration());
+        day.uiMode = Configuration.UI_MODE_NIGHT_NO | Configuration.UI_MODE_TYPE_NORMAL;
+        WebView light = webView(app.createConfigurationContext(day));
         OpForceDarkWebViewManager.getInstance().injectJS(light);
         assertEquals(Arrays.asList(SCRIPT, "javascript:removeNightMode()"), loaded);
         assertEquals(WebViewClient.class, light.getWebViewClient().getClass());
 
         loaded.clear();
         Configuration night = new Configuration(app.getResources().getConfiguration());
-        night.uiMode = Configuration.UI_MODE_NIGHT_YES | 8;
+        night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
         WebView dark = webView(app.createConfigurationContext(night));
         WebViewClient own = new WebViewClient();
         dark.setWebViewClient(own);
@@ -373,7 +389,7 @@ public class OpForceDarkManagerImplTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2999));
         assertTrue(loaded.isEmpty());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(Arrays.asList(SCRIPT, "javascript:removeNightMode()"), loaded);
+        assertEquals(Arrays.asList(SCRIPT, "javascript:applyNightMode()"), loaded);
     }
 
     @Test
@@ -403,7 +419,7 @@ public class OpForceDarkManagerImplTest {
         webView.loadUrl("https://example.com/page");
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("https://example.com/page after 0"), finished);
-        assertEquals(Arrays.asList(SCRIPT, "javascript:removeNightMode()"), loaded);
+        assertEquals(Arrays.asList(SCRIPT, "javascript:applyNightMode()"), loaded);
         assertTrue(wrapper.shouldOverrideUrlLoading(webView, "x:1"));
     }
 }
