@@ -245,6 +245,7 @@ public class OpIconPackHelper implements IOpIconPackHelper {
         mIconUponBitmapDrawable = null;
         mIconBackBitmapDrawable = null;
         mIconpackResources = null;
+        mLoadedIconPackName = null;
 
         // load resources from an iconpack
         Resources res = mContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY)
@@ -709,8 +710,8 @@ public class OpIconPackHelper implements IOpIconPackHelper {
         ArrayList<String> items = new ArrayList<String>();
         InputStream is = null;
         IconpackResources resource = new IconpackResources();
+        Object parser = null;
         try {
-            Object parser = null;
             XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 
             if (container instanceof AssetManager) {
@@ -769,13 +770,13 @@ public class OpIconPackHelper implements IOpIconPackHelper {
                         }
                     }
                 }
-                if (parser instanceof XmlResourceParser) {
-                    ((XmlResourceParser)parser).close();
-                }
             }
         } catch (XmlPullParserException | IOException | Resources.NotFoundException e) {
             e.printStackTrace();
         } finally {
+            if (parser instanceof XmlResourceParser) {
+                ((XmlResourceParser)parser).close();
+            }
             try {
                 if (is != null) {
                     is.close();

@@ -72,6 +72,7 @@ public class OpViewRootImplManager implements IOpViewRootImpl {
                 break;
         }
 
+        mMotionEvent.recycle();
         return tmpMotionEvent;
     }
 
