@@ -2,7 +2,6 @@ package com.ixlalor.theme;
 
 import android.app.ActivityManager;
 import android.app.ActivityThread;
-import android.app.IActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +27,7 @@ class FontKiller {
     /**
      * The lists are static, so updateAppList replaces them for every instance.
      */
-    private static final HashSet<String> WHILE_LIST = new HashSet<>();
+    private static final HashSet<String> WHITE_LIST = new HashSet<>();
     private static final HashSet<String> BLACK_LIST = new HashSet<>();
     private static final HashSet<String> REMOVE_TASK_LIST = new HashSet<>();
 
@@ -50,17 +49,17 @@ class FontKiller {
 
     static {
         // those apps are never killed when the font changes
-        WHILE_LIST.add("system");
-        WHILE_LIST.add("com.android.settings");
-        WHILE_LIST.add("com.android.permissioncontroller");
-        WHILE_LIST.add("net.ixlalor.launcher");
-        WHILE_LIST.add("com.ixlalor.coreservice");
-        WHILE_LIST.add("com.ixlalor.wallpaper");
-        WHILE_LIST.add("com.android.phone");
-        WHILE_LIST.add("com.ixlalor.config");
-        WHILE_LIST.add("android.process.acore");
-        WHILE_LIST.add("com.ixlalor.deskclock");
-        WHILE_LIST.add("com.ixlalor.brickmode");
+        WHITE_LIST.add("system");
+        WHITE_LIST.add("com.android.settings");
+        WHITE_LIST.add("com.android.permissioncontroller");
+        WHITE_LIST.add("net.ixlalor.launcher");
+        WHITE_LIST.add("com.ixlalor.coreservice");
+        WHITE_LIST.add("com.ixlalor.wallpaper");
+        WHITE_LIST.add("com.android.phone");
+        WHITE_LIST.add("com.ixlalor.config");
+        WHITE_LIST.add("android.process.acore");
+        WHITE_LIST.add("com.ixlalor.deskclock");
+        WHITE_LIST.add("com.ixlalor.brickmode");
         // those apps are killed when the font changes
         BLACK_LIST.add("com.tencent.qqlive");
         BLACK_LIST.add("com.heytap.speechassist");
@@ -107,8 +106,8 @@ class FontKiller {
                     BLACK_LIST.addAll(black);
                 }
                 if (white != null && white.size() > 0) {
-                    WHILE_LIST.clear();
-                    WHILE_LIST.addAll(white);
+                    WHITE_LIST.clear();
+                    WHITE_LIST.addAll(white);
                 }
                 if (removeTask != null && removeTask.size() > 0) {
                     REMOVE_TASK_LIST.clear();
@@ -152,7 +151,7 @@ class FontKiller {
             // is not consulted; the white list always wins.
             boolean killMost = (mKillMode == MODE_KILL_MOST_APP);
             if ((killMost || BLACK_LIST.contains(processName))
-                    && !WHILE_LIST.contains(processName)) {
+                    && !WHITE_LIST.contains(processName)) {
                 try {
                     // App uids are killed as a whole uid; system uids below FIRST_APPLICATION_UID are
                     // killed only by pid, so other processes sharing that uid survive.
@@ -224,8 +223,7 @@ class FontKiller {
 
     private static void killPidForce(int pid) {
         try {
-            IActivityManager activityManager = ActivityManager.getService();
-            activityManager.killPids(new int[] {pid} , "Font", true);
+            ActivityManager.getService().killPids(new int[] {pid} , "Font", true);
         } catch (Exception e) {
             loge("killPidForce "+ pid, e);
             e.printStackTrace();

@@ -150,8 +150,8 @@ public class OpFontBase {
                  * The first argument is the link path in the work dir, the second the system font
                  * it stands for.
                  */
-                OpFontLinkPair(String cusFontName , String sysFontName) {
-                    mDataLnk = cusFontName;
+                OpFontLinkPair(String dataLnk , String sysFontName) {
+                    mDataLnk = dataLnk;
                     mSysFontName = sysFontName;
                 }
                 String mDataLnk;

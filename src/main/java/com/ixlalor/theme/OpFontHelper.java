@@ -95,8 +95,8 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
                         SystemProperties.set("persist.sys.font", fontID + "");
                         // Id 1 selects the default fonts and id 2 sets sUsingOnePlusSans. Any
                         // other id clears both flags and relies on the copied user file.
-                        sUsingAOSPFonts = (fontID == 1);
-                        sUsingOnePlusSans = (fontID == 2);
+                        sUsingAOSPFonts = (fontID == OpFontList.ANDROID_DEFAULT_FONT_ID);
+                        sUsingOnePlusSans = (fontID == OpFontList.ONEPLUS_SANS_ID);
                         OpTypefaceInjector.sTypefaceUpdateTime = System.currentTimeMillis();
                         // Makes the next replaceTypeface call swap the standby typeface in before
                         // replacing anything.
@@ -128,15 +128,15 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
         logd("UpdateTypeface FontID " + configuration.mOpExtraConfiguration.mFontID + ", Seq " + configuration.mOpExtraConfiguration.mFontSeq);
         sFontSeq = configuration.mOpExtraConfiguration.mFontSeq;
         sFontUserId = configuration.mOpExtraConfiguration.mFontUserId;
-        int recordFontID = 1;
+        int recordFontID = OpFontList.ANDROID_DEFAULT_FONT_ID;
         // The font id comes from the property the system process records in changeFont, not from
         // the configuration. An unset property means 1, the default fonts. The initializer above
         // is always overwritten.
-        recordFontID = SystemProperties.getInt("persist.sys.font", 1);
+        recordFontID = SystemProperties.getInt("persist.sys.font", OpFontList.ANDROID_DEFAULT_FONT_ID);
         boolean appSuc = prepareNewTypefaces(sFontUserId, recordFontID);
         if (appSuc) {
-            sUsingAOSPFonts = (recordFontID == 1);
-            sUsingOnePlusSans = (recordFontID == 2);
+            sUsingAOSPFonts = (recordFontID == OpFontList.ANDROID_DEFAULT_FONT_ID);
+            sUsingOnePlusSans = (recordFontID == OpFontList.ONEPLUS_SANS_ID);
             OpTypefaceInjector.sTypefaceUpdateTime = System.currentTimeMillis();
             OpTypefaceInjector.sToBeSwappedOneTime = true;
             // Swaps right away instead of waiting for the first replaceTypeface call.
@@ -165,7 +165,7 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
                 freeCaches();
             }
             preFontBase = sWorkingBaseTypeface;
-            preDesc = "OpFontID_" + SystemProperties.getInt("persist.sys.font", 1);
+            preDesc = "OpFontID_" + SystemProperties.getInt("persist.sys.font", OpFontList.ANDROID_DEFAULT_FONT_ID);
             // Cleared whether or not a swap happened, so replaceTypeface stops calling this until
             // the next font change.
             OpTypefaceInjector.sToBeSwappedOneTime = false;
@@ -174,7 +174,8 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
     }
 
     /**
-     * Volatile because the shouldReplace checks read it without M_ACCESS_LOCK. While it is true,
+     * Volatile because prepareNewTypefaces sets it without M_ACCESS_LOCK, while the shouldReplace
+     * checks read it under that lock. While it is true,
      * replacement falls back to default typefaces instead of a half-prepared custom one.
      */
     private volatile static boolean preparing = false;
@@ -189,13 +190,13 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
         long tick = System.currentTimeMillis();
         try {
             preparing = true;
-            boolean rightNow = false;
+            boolean cusFontUsable = false;
             Typeface cusBaseTypeface = null;
             File cusFontFile = new File(getUserFontPath(userID));
             // The custom path requires the user's file to exist and the id not to be 1. Id 2 with
             // a leftover user file still takes this path.
-            rightNow = cusFontFile.exists() && fontID != 1;
-            if (rightNow) {
+            cusFontUsable = cusFontFile.exists() && fontID != OpFontList.ANDROID_DEFAULT_FONT_ID;
+            if (cusFontUsable) {
                 // Index 4 is the one link that linkToRealFontFile points at the user font file for
                 // the custom target.
                 String cusFontRealPath = Os.readlink(LNK_MAP[4].mDataLnk);
@@ -205,14 +206,14 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
                     // genTypeface returns null on failure, so equals throws here and the catch
                     // below returns false.
                     if (cusBaseTypeface.equals(Typeface.DEFAULT)) {
-                        rightNow = false;
+                        cusFontUsable = false;
                         logw("Cus Font File Seems Not Readable ? ");
                     }
                 } else {
-                    rightNow = false;
+                    cusFontUsable = false;
                 }
             }
-            if (rightNow) {
+            if (cusFontUsable) {
                 sStandbyBaseTypeface = cusBaseTypeface;
                 sDebugUpdateTime = System.currentTimeMillis();
                 logd("prepare NewTypeface for ID " + fontID);
@@ -263,9 +264,9 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
     private static Typeface genTypeface(File fontFile, File fallbackFontFile, FontStyle fontStyle) {
         Typeface builtTypeface = null;
         try {
-            Font fallbackFont = new Font.Builder(fontFile).build();
-            android.graphics.fonts.FontFamily fallbackFontFamily = new android.graphics.fonts.FontFamily.Builder(fallbackFont).build();
-            builtTypeface = new Typeface.CustomFallbackBuilder(fallbackFontFamily).setStyle(fontStyle).setSystemFallback("sans-serif").build();
+            Font font = new Font.Builder(fontFile).build();
+            android.graphics.fonts.FontFamily fontFamily = new android.graphics.fonts.FontFamily.Builder(font).build();
+            builtTypeface = new Typeface.CustomFallbackBuilder(fontFamily).setStyle(fontStyle).setSystemFallback("sans-serif").build();
             // The flag lets shouldReplaceToDefault find these typefaces and revert them.
             builtTypeface.mOpIsThirdTypeface = true;
         } catch (Exception ex) {
@@ -350,13 +351,13 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
                     prepareOnePlusSansIfNeeded();
                     if (mOnePlusSansTypeface != null) {
                         // A null input is treated as weight 400, upright.
-                        int w = from != null ? from.getWeight() : 400;
+                        int w = from != null ? from.getWeight() : FontStyle.FONT_WEIGHT_NORMAL;
                         boolean isItalic = from != null ? from.isItalic() : false;
                         return Typeface.create(mOnePlusSansTypeface, w, isItalic);
                     }
                     return from;
                 } else if (shouldReplaceToThirdTypeface(from)) {
-                    int w = from != null ? from.getWeight() : 400;
+                    int w = from != null ? from.getWeight() : FontStyle.FONT_WEIGHT_NORMAL;
                     boolean isItalic = from != null ? from.isItalic() : false;
                     Typeface tf = Typeface.create(sWorkingBaseTypeface, w, isItalic);
                     // Marked so later calls treat it as replaceable, and revert it once the custom
@@ -366,7 +367,7 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
                 } else if (shouldReplaceToDefault(from)) {
                     // Returns null when the style is outside the system default array or the array
                     // is missing.
-                    return getDefTypefaceForStyle(from != null ? from.getStyle() : 0);
+                    return getDefTypefaceForStyle(from != null ? from.getStyle() : Typeface.NORMAL);
                 } else if (shouldReplaceToDefaultBold(from)) {
                     return Typeface.DEFAULT_BOLD;
                 } else {
@@ -468,8 +469,7 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
     @Override
     public boolean resetTypefaceIfNeeded(TextView textView, Paint p) {
         if (textView != null && p != null) {
-            Typeface tp = p.getTypeface();
-            textView.setTypeface(tp);
+            textView.setTypeface(p.getTypeface());
             return true;
         }
         return false;
@@ -843,10 +843,10 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
     }
 
     public static Typeface getDefTypefaceForStyle(int style) {
-        Typeface[] yourType = OpTypefaceInjector.getSystemDefaultTypefaces();
+        Typeface[] systemDefaults = OpTypefaceInjector.getSystemDefaultTypefaces();
         // Valid styles are 0 to length - 1.
-        if (yourType != null && style < yourType.length && style > -1)
-            return yourType[style];
+        if (systemDefaults != null && style < systemDefaults.length && style > -1)
+            return systemDefaults[style];
         else
             return null;
     }
@@ -860,10 +860,10 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
         File cusFontFile = new File(getUserFontPath(userID));
         // The custom link is used only when the user file exists and every link step succeeds;
         // otherwise all links point to system fonts.
-        boolean suc = cusFontFile.exists() && linkToRealFontFile(2, userID);
+        boolean suc = cusFontFile.exists() && linkToRealFontFile(LNK_TO_CUSTOM_FONT, userID);
         logd("Link to " + (suc ? "Cus" : "AOSP"));
         if (!suc) {
-            suc = linkToRealFontFile(1, userID);
+            suc = linkToRealFontFile(LNK_TO_SYSTEM_FONT, userID);
         }
     }
 
@@ -871,7 +871,7 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
         String newFontFilePath = getUserFontPath(userID);
         boolean done = false;
         int count = 0;
-        boolean linkToSystem = targetType == 1;
+        boolean linkToSystem = targetType == LNK_TO_SYSTEM_FONT;
         // For the system target every link is repointed to its system font. For the custom target
         // each mismatching link is deleted, but only index 4 is recreated, pointing at the user
         // font file. A link that already points at the wanted path is left untouched.
@@ -879,7 +879,7 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
             OpFontLinkPair pair = sFontLinkInfos.get(index);
             File lnk = new File(pair.mDataLnk);
             try {
-                String fontFilePath = targetType == 2 ? newFontFilePath : pair.mSysFontName;
+                String fontFilePath = targetType == LNK_TO_CUSTOM_FONT ? newFontFilePath : pair.mSysFontName;
                 // A dangling link reports exists() as false, so it is rebuilt. A regular file at a
                 // link path makes readlink throw ErrnoException, which aborts the loop.
                 if (!lnk.exists() || !Os.readlink(pair.mDataLnk).equals(fontFilePath)) {
@@ -918,8 +918,7 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
         if (userID == 0) {
             userIdStr = "";
         }
-        String targetPath = "/data/oneplus_theme/cur_font/" + userIdStr + "OP_User_Font_File.ttf";
-        return targetPath;
+        return "/data/oneplus_theme/cur_font/" + userIdStr + "OP_User_Font_File.ttf";
     }
 
     private static String getCurUserFontPath() {
@@ -1003,9 +1002,8 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
         try {
             // Id 1 means return to default fonts: the user copy is deleted, and true is returned
             // even if deletion fails.
-            if (fontID == 1) {
-                String targetPath = getUserFontPath(userID);
-                File toFile = new File(targetPath);
+            if (fontID == OpFontList.ANDROID_DEFAULT_FONT_ID) {
+                File toFile = new File(getUserFontPath(userID));
                 boolean suc = toFile.delete();
                 logd("ID " + fontID + ", Delete 3rd File Done ?  " + suc);
                 return true;
@@ -1048,7 +1046,7 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
             logd("Skip updating File Permission in Zygote.");
             return false;
         }
-        boolean b = false;
+        boolean suc = false;
         if (TextUtils.isEmpty(fileName)) {
             return false;
         }
@@ -1062,13 +1060,13 @@ public class OpFontHelper extends OpFontBase implements IOpFontHelper {
             String cmdOwner = "chown system " + fileName;
             p = Runtime.getRuntime().exec(cmdOwner);
             status = p.waitFor();
-            b = (status == 0);
+            suc = (status == 0);
         } catch (IOException e) {
             loge("updateFilePermissionAndGroup IOException", e);
         } catch (InterruptedException e) {
             loge("updateFilePermissionAndGroup InterruptedException", e);
         }
-        return b;
+        return suc;
     }
 
     private void killTargetAppsIfAuthorized(boolean force) {

@@ -209,8 +209,7 @@ class OpFontList {
         if (!"ttf".equals(suffix) && !"otf".equals(suffix) && !"ttc".equals(suffix)) {
             return false;
         }
-        File tmpFile = new File(fullPath);
-        return verifyFontFile(tmpFile);
+        return verifyFontFile(new File(fullPath));
     }
 
     private boolean verifyFontFile(File file) {
@@ -232,7 +231,7 @@ class OpFontList {
                 || "cheeseburger".equals(productName)) {
             return "/system/fonts/";
         } else {
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 return "/product/etc/oneplus_fonts/";
             } else {
                 return "/product/fonts/";
