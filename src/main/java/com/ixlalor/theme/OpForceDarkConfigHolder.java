@@ -29,7 +29,7 @@ public class OpForceDarkConfigHolder {
 
     /**
      * The flags hold STATE_ON, STATE_OFF or STATE_UNSPEC (1, 0, -1). updateConfig overwrites them
-     * on every call, and a key missing from the config yields STATE_UNSPEC.
+     * on every call whose JSON parses, and a key missing from the config yields STATE_UNSPEC.
      */
     boolean appPrivileged = false;          // 应用特权标识，默认false
     volatile int appEnableFlag = -1;          // 应用强制深色是否开启，默认-1

@@ -96,8 +96,8 @@ public class OpForceDarkManagerImpl implements IOpForceDarkManager {
 			TypedArray attrs = ctx.obtainStyledAttributes(R.styleable.Theme);
 			// Both theme flags must be true. The second falls back to the debug property when the
 			// theme leaves it unset.
-			aospForceDarkResult = attrs.getBoolean(279, true)
-					&& attrs.getBoolean(278, defForceDarkFlag);
+			aospForceDarkResult = attrs.getBoolean(R.styleable.Theme_isLightTheme, true)
+					&& attrs.getBoolean(R.styleable.Theme_forceDarkAllowed, defForceDarkFlag);
 			aospForceDarkResult = opUpdateForceDarkMode(viewRoot, ctx, attrs, defForceDarkFlag, aospForceDarkResult);
 			// Recycle only after opUpdateForceDarkMode, because that call still reads the same
 			// TypedArray.
@@ -131,12 +131,12 @@ public class OpForceDarkManagerImpl implements IOpForceDarkManager {
 			debugLog(ctx.getPackageName() + ":: AOSP Handle Force Dark.");
 			// With the debug property set and the user option off, the view root is told dark
 			// without config control, and the theme attributes are ignored.
-			sentConfigToViewRoot(viewRoot, true, false);
+			sendConfigToViewRoot(viewRoot, true, false);
 			return true;
 		}
 		// OnePlus controls force dark
 		boolean opCtrlForceDark = (isAppPrivileged || isOnePlusForceDarkEnable(ctx)) && isAppForceDarkON();
-		boolean isADA = a.getBoolean(279, true);
+		boolean isADA = a.getBoolean(R.styleable.Theme_isLightTheme, true);
 		// The per-app config can switch force dark on over the theme attributes, but it can never
 		// switch it off here.
 		boolean newForceDarkResult = aospForceDarkResult || opCtrlForceDark;
@@ -144,12 +144,12 @@ public class OpForceDarkManagerImpl implements IOpForceDarkManager {
 		// opCtrlForceDark. The view root is marked as config-driven only in that case.
 		boolean fd = newForceDarkResult & opCtrlForceDark;
 		boolean unChanged = aospForceDarkResult == newForceDarkResult && !fd;
-		sentConfigToViewRoot(viewRoot, newForceDarkResult, fd);
+		sendConfigToViewRoot(viewRoot, newForceDarkResult, fd);
 		return newForceDarkResult;
 	}
 
-	private void sentConfigToViewRoot(ViewRootImpl viewRoot, boolean newForceDarkResult, boolean opCtrlForceDark) {
-		int newViewTreeCfgFlag = warpResult(newForceDarkResult, opCtrlForceDark, isAppHWPreProcessEnable()
+	private void sendConfigToViewRoot(ViewRootImpl viewRoot, boolean newForceDarkResult, boolean opCtrlForceDark) {
+		int newViewTreeCfgFlag = wrapResult(newForceDarkResult, opCtrlForceDark, isAppHWPreProcessEnable()
 				, isAppSWPreProcessEnable());
 		// get current view config
 		OpViewRootConfigHolder effectingViewRootCfg = viewRoot.opGetViewRootConfigHolder();
@@ -192,7 +192,7 @@ public class OpForceDarkManagerImpl implements IOpForceDarkManager {
 		return null;
 	}
 
-	private int warpResult(boolean newForceDarkResult, boolean opCtrlForceDark
+	private int wrapResult(boolean newForceDarkResult, boolean opCtrlForceDark
 			, boolean hwPreProcessAppConfig, boolean swPreProcessAppConfig) {
 		return OpForceDarkInjector.convertToOPFDStateSet(newForceDarkResult, opCtrlForceDark
 				, hwPreProcessAppConfig, swPreProcessAppConfig);
@@ -327,21 +327,21 @@ public class OpForceDarkManagerImpl implements IOpForceDarkManager {
 	}
 
 	private boolean isAppForceDarkON() {
-		// These flags count as on only when exactly 1. Any other value means off.
-		return mConfigHolder.appEnableFlag == 1;
+		// These flags count as on only when exactly STATE_ON. Any other value means off.
+		return mConfigHolder.appEnableFlag == OpForceDarkConfigHolder.STATE_ON;
 	}
 
 	private boolean isAppHWPreProcessEnable() {
-		return mConfigHolder.hwPreProcessEnableFlag == 1;
+		return mConfigHolder.hwPreProcessEnableFlag == OpForceDarkConfigHolder.STATE_ON;
 	}
 
 	private boolean isAppSWPreProcessEnable() {
-		return mConfigHolder.swPreProcessEnableFlag == 1;
+		return mConfigHolder.swPreProcessEnableFlag == OpForceDarkConfigHolder.STATE_ON;
 	}
 
 	private boolean isAppJavaScriptInjectAllow() {
 		// Script injection needs both the app switch and its own flag.
-		return isAppForceDarkON() && mConfigHolder.jsInjectEnableFlag == 1;
+		return isAppForceDarkON() && mConfigHolder.jsInjectEnableFlag == OpForceDarkConfigHolder.STATE_ON;
 	}
 
 	// for OnePlus Option.

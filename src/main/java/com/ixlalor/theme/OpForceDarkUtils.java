@@ -129,9 +129,9 @@ public class OpForceDarkUtils {
         boolean defFD = SystemProperties.getBoolean("debug.hwui.force_dark", false);
         TypedArray ta = v.getContext().obtainStyledAttributes(R.styleable.Theme);
         //android:forceDarkAllowed
-        boolean forceDarkSupport = ta.getBoolean(278, defFD);
+        boolean forceDarkSupport = ta.getBoolean(R.styleable.Theme_forceDarkAllowed, defFD);
         //android:isLightTheme
-        boolean isLightTheme = ta.getBoolean(279, true);
+        boolean isLightTheme = ta.getBoolean(R.styleable.Theme_isLightTheme, true);
 
         // Both values are read before recycle, since the TypedArray must not be used afterwards.
         ta.recycle();
@@ -278,10 +278,10 @@ public class OpForceDarkUtils {
      */
     String debugGetSwitchStateDesc(int state) {
         // Values other than -1, 0 and 1 give an empty string.
-        if (state == -1)
+        if (state == OpForceDarkConfigHolder.STATE_UNSPEC)
             return "STATE_UNSPEC";
-        else if (state == 1) return "STATE_ON";
-        else if (state == 0) return "STATE_OFF";
+        else if (state == OpForceDarkConfigHolder.STATE_ON) return "STATE_ON";
+        else if (state == OpForceDarkConfigHolder.STATE_OFF) return "STATE_OFF";
         else return "";
     }
 

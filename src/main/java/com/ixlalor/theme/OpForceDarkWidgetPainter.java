@@ -81,8 +81,7 @@ public class OpForceDarkWidgetPainter {
                 Activity a = mUtils.getActivity(v);
                 debugLog("________" + "Activity " + (a != null ? a.getLocalClassName() : "Null") + " , pkgName " + v.getContext().getPackageName() + " , ViewID " + mUtils.getViewID(v));
             }
-            java.util.List cmdList = mConfigHolder.getOPFDActionCmds(v);
-            return cmdList;
+            return mConfigHolder.getOPFDActionCmds(v);
         } catch (Exception e) {
             return null;
         }
@@ -237,7 +236,7 @@ public class OpForceDarkWidgetPainter {
 
     private boolean isDark() {
         OpForceDarkConfigHolder fdc = OpForceDarkConfigHolder.getInstance();
-        return fdc.appEnableFlag == 1;
+        return fdc.appEnableFlag == OpForceDarkConfigHolder.STATE_ON;
     }
 
 

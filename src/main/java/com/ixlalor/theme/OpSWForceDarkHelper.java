@@ -21,7 +21,7 @@ public class OpSWForceDarkHelper {
      * Read once at class load. A stable density of 480 dpi gives 3.0, making MAYBE_ICON_AREA_RANGE
      * 240 px and LINE_RANGE 9 px.
      */
-    final private static float DP_DENSITY = DisplayMetrics.DENSITY_DEVICE_STABLE / 160f;
+    final private static float DP_DENSITY = DisplayMetrics.DENSITY_DEVICE_STABLE / (float) DisplayMetrics.DENSITY_DEFAULT;
     /**
      * The max range of icon view, it used to filter the pure color pic.
      */
@@ -374,8 +374,8 @@ public class OpSWForceDarkHelper {
         final boolean isMaybeIconArea = isMaybeIconArea(rect);
         //side length of calculate bitmap, could calculate bitmap by divide these numbers.
         int calculateBitmapHeight = Math.max(1, bitmap.getHeight() / 10);
-        int calculateBitmapWeight = Math.max(1, bitmap.getWidth() / 10);
-        for (int i = 0; i < bitmap.getWidth(); i = i + calculateBitmapWeight) {
+        int calculateBitmapWidth = Math.max(1, bitmap.getWidth() / 10);
+        for (int i = 0; i < bitmap.getWidth(); i = i + calculateBitmapWidth) {
             for (int j = 0; j < bitmap.getHeight(); j = j + calculateBitmapHeight) {
                 allPixNum++;
                 int pixelColor = bitmap.getPixel(i, j);
@@ -454,19 +454,19 @@ public class OpSWForceDarkHelper {
         bitmap.setHasCalculatedColor(true);
 
         if (OpForceDarkUtils.sDevHighFreqLogEnable) {
-            StringBuilder sLastCalculateBitmapLog = new StringBuilder();
-            sLastCalculateBitmapLog.append("SW Calculate Bitmap Color >>>>>>>\n");
-            sLastCalculateBitmapLog.append("Bm ColorState - ").append(bitmap.getColorState()).append("\n");
-            sLastCalculateBitmapLog.append("RectF  W - ").append(rect.width()).append(", H - ").append(rect.height()).append("\n");
-            sLastCalculateBitmapLog.append("Bm W - ").append(bitmap.getWidth()).append(", H - ").append(bitmap.getHeight()).append("\n");
-            sLastCalculateBitmapLog.append("whitePercent : ").append(whitePixPercent).append("\n");
-            sLastCalculateBitmapLog.append("alphaPercent : ").append(alphaPixPercent).append("\n");
-            sLastCalculateBitmapLog.append("colorfulPercent : ").append(colorfulPixPercent).append("\n");
-            sLastCalculateBitmapLog.append("blackPercent : ").append(blackPixPercent).append("\n");
-            sLastCalculateBitmapLog.append("isForegroundArea : ").append(isForegroundArea).append("\n");
-            sLastCalculateBitmapLog.append("isNinePatch : ").append(isNinePatch).append("\n");
-            sLastCalculateBitmapLog.append("<<<<<<<<\n");
-            mUtil.gbtLog(OpForceDarkUtils.LVL.dev_annoying, TAG, sLastCalculateBitmapLog.toString());
+            StringBuilder calculateBitmapLog = new StringBuilder();
+            calculateBitmapLog.append("SW Calculate Bitmap Color >>>>>>>\n");
+            calculateBitmapLog.append("Bm ColorState - ").append(bitmap.getColorState()).append("\n");
+            calculateBitmapLog.append("RectF  W - ").append(rect.width()).append(", H - ").append(rect.height()).append("\n");
+            calculateBitmapLog.append("Bm W - ").append(bitmap.getWidth()).append(", H - ").append(bitmap.getHeight()).append("\n");
+            calculateBitmapLog.append("whitePercent : ").append(whitePixPercent).append("\n");
+            calculateBitmapLog.append("alphaPercent : ").append(alphaPixPercent).append("\n");
+            calculateBitmapLog.append("colorfulPercent : ").append(colorfulPixPercent).append("\n");
+            calculateBitmapLog.append("blackPercent : ").append(blackPixPercent).append("\n");
+            calculateBitmapLog.append("isForegroundArea : ").append(isForegroundArea).append("\n");
+            calculateBitmapLog.append("isNinePatch : ").append(isNinePatch).append("\n");
+            calculateBitmapLog.append("<<<<<<<<\n");
+            mUtil.gbtLog(OpForceDarkUtils.LVL.dev_annoying, TAG, calculateBitmapLog.toString());
         }
     }
 
@@ -741,7 +741,7 @@ public class OpSWForceDarkHelper {
      *
      * @param porterFilter need to handle the porter duff color filter
      *
-     * @return if need to handle the porter duff color filter in the next steps.
+     * @return true when the caller should stop here; false only for color 0.
      */
     boolean canHandlePorterDuffColorFilter(PorterDuffColorFilter porterFilter) {
         // Returning true makes the caller skip handleAreaColor. So with any non-zero filter color,
@@ -819,8 +819,7 @@ public class OpSWForceDarkHelper {
         ColorFilter colorFilter = paint.getColorFilter();
         if (colorFilter instanceof PorterDuffColorFilter) {
             PorterDuffColorFilter porterFilter = (PorterDuffColorFilter) paint.getColorFilter();
-            boolean isNeedToHandlePorterFilterInNextSteps = canHandlePorterDuffColorFilter(porterFilter);
-            if (isNeedToHandlePorterFilterInNextSteps) {
+            if (canHandlePorterDuffColorFilter(porterFilter)) {
                 return;
             }
         }
