@@ -318,7 +318,7 @@ class KalmanFilter extends TouchPanelFilter {
     public void reset() {
         this.kfx = new SingleKalmanFilter(this.noiseVar);
         this.kfy = new SingleKalmanFilter(this.noiseVar);
-        this.history = new PointsQueue(3);
+        this.history = new PointsQueue(HISTORY_QUEUE_DEPTH);
         this.currentPoint = new TouchPanelFilter.Point(0.0f, 0.0f);
     }
 
@@ -327,7 +327,7 @@ class KalmanFilter extends TouchPanelFilter {
     }
 
     public TouchPanelFilter.Point update(float x, float y, float deltaT) {
-        Trace.traceBegin(8, "KalmanFilterUpdate");
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "KalmanFilterUpdate");
         deltaT = FIXED_DELTA_T ? 1.0f : deltaT;
         this.history.insert(x, y, deltaT);
         // Until two samples exist there is no velocity. The filters are seeded with the raw
@@ -372,7 +372,7 @@ class KalmanFilter extends TouchPanelFilter {
             }
         }
         this.currentPoint = new TouchPanelFilter.Point(this.kfx.getPosition(), this.kfy.getPosition());
-        Trace.traceEnd(8);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         return current();
     }
 

@@ -19,9 +19,9 @@ public class OpViewRootImplManager implements IOpViewRootImpl {
 
     public MotionEvent processGameShakeMotionEvent(MotionEvent motionEvent, boolean isNative, String config) {
         // Works on a copy, so the caller's event is not modified.
-        MotionEvent mMotionEvent = MotionEvent.obtain(motionEvent);
-        int index = mMotionEvent.getActionIndex();
-        int pointerId = mMotionEvent.getPointerId(index);
+        MotionEvent eventCopy = MotionEvent.obtain(motionEvent);
+        int index = eventCopy.getActionIndex();
+        int pointerId = eventCopy.getPointerId(index);
         int action = motionEvent.getActionMasked();
 
         switch (action) {
@@ -41,7 +41,7 @@ public class OpViewRootImplManager implements IOpViewRootImpl {
 
         // Filtering runs before the up handling below, so a lifting pointer still gets a filtered
         // final position.
-        MotionEvent tmpMotionEvent = isNative ? processPointerCoords(mMotionEvent, mNativeTouchPanelFilterArr) : processPointerCoords(mMotionEvent, mTouchPanelFilterArr);
+        MotionEvent tmpMotionEvent = isNative ? processPointerCoords(eventCopy, mNativeTouchPanelFilterArr) : processPointerCoords(eventCopy, mTouchPanelFilterArr);
         // On failure all filters for this source are dropped.
         if (tmpMotionEvent == null) {
             if (isNative) {
@@ -72,7 +72,7 @@ public class OpViewRootImplManager implements IOpViewRootImpl {
                 break;
         }
 
-        mMotionEvent.recycle();
+        eventCopy.recycle();
         return tmpMotionEvent;
     }
 
@@ -89,8 +89,7 @@ public class OpViewRootImplManager implements IOpViewRootImpl {
         int source;
         int flags;
         int i = 0;
-        int id = 0;
-        MotionEvent tmpMotionEvent = null;
+        int pointerIndex = 0;
         try {
             int size = algoArr.size();
             // Arrays are sized by the number of tracked filters, but pointerCount from the event
@@ -113,30 +112,28 @@ public class OpViewRootImplManager implements IOpViewRootImpl {
             source = motionEvent.getSource();
             flags = motionEvent.getFlags();
             // Output pointer order follows HashMap iteration, not the event's pointer order.
-            for (Map.Entry<Integer, TouchPanelFilter> value : algoArr.entrySet()) {
-                MotionEvent.PointerProperties properties2 = new MotionEvent.PointerProperties();
-                MotionEvent.PointerCoords coords2 = new MotionEvent.PointerCoords();
+            for (Map.Entry<Integer, TouchPanelFilter> entry : algoArr.entrySet()) {
+                MotionEvent.PointerProperties pointerProperties = new MotionEvent.PointerProperties();
+                MotionEvent.PointerCoords pointerCoords = new MotionEvent.PointerCoords();
                 // An id absent from the event gives -1 here. Any exception in this block makes the
                 // method return null.
-                id = motionEvent.findPointerIndex(value.getKey().intValue());
-                motionEvent.getPointerProperties(id, properties2);
-                motionEvent.getPointerCoords(id, coords2);
-                TouchPanelFilter algoParams = value.getValue();
+                pointerIndex = motionEvent.findPointerIndex(entry.getKey().intValue());
+                motionEvent.getPointerProperties(pointerIndex, pointerProperties);
+                motionEvent.getPointerCoords(pointerIndex, pointerCoords);
+                TouchPanelFilter filter = entry.getValue();
                 // Every event counts as one time unit, whatever the real interval.
-                algoParams.update(motionEvent.getX(id), motionEvent.getY(id), DELTA_T);
-                // Axes 0 and 1 are AXIS_X and AXIS_Y. Only these are replaced; other axes keep the
-                // raw values.
-                coords2.setAxisValue(0, algoParams.getPositionX());
-                coords2.setAxisValue(1, algoParams.getPositionY());
-                properties[i] = properties2;
-                coords[i] = coords2;
+                filter.update(motionEvent.getX(pointerIndex), motionEvent.getY(pointerIndex), DELTA_T);
+                // Only AXIS_X and AXIS_Y are replaced; other axes keep the raw values.
+                pointerCoords.setAxisValue(MotionEvent.AXIS_X, filter.getPositionX());
+                pointerCoords.setAxisValue(MotionEvent.AXIS_Y, filter.getPositionY());
+                properties[i] = pointerProperties;
+                coords[i] = pointerCoords;
                 i = i + 1;
             }
             // The action is copied unchanged, including its pointer index bits.
-            tmpMotionEvent = MotionEvent.obtain(downTime, eventTime, action, pointerCount, properties, coords, metaState, buttonState, xPrecision, yPrecision, deviceId, edgeFlags, source, flags);
-            return tmpMotionEvent;
+            return MotionEvent.obtain(downTime, eventTime, action, pointerCount, properties, coords, metaState, buttonState, xPrecision, yPrecision, deviceId, edgeFlags, source, flags);
         } catch (Exception e) {
-            Log.e(TAG, "return null for index:" + id + " pointerCount:" + pointerCount, e);
+            Log.e(TAG, "return null for index:" + pointerIndex + " pointerCount:" + pointerCount, e);
             return null;
         }
     }
