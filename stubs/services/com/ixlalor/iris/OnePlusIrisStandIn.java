@@ -52,7 +52,7 @@ public class OnePlusIrisStandIn extends IOnePlusIris.Stub {
         memcRate.clear();
         memcAppType.clear();
         url = null;
-        ctMode = -1;
+        ctMode = OneplusIrisManager.COLOR_TEMPERATURE_MODE_INVALID;
         autoCt = 0;
         manualCt = 0;
         screenState = 0;

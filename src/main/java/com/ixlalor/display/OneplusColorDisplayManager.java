@@ -46,8 +46,8 @@ public class OneplusColorDisplayManager implements IOneplusColorDisplayManager {
             if (b == null) {
                 Slog.d(TAG, "can't get service binder: IOneplusColorDisplay");
             }
-            // Yields the local object directly when the service lives in the caller's process.
-            // Otherwise it yields a proxy that marshals each call over binder.
+            // Yields the local object when the service lives in the caller's process. There is no
+            // proxy, so a binder from another process yields null.
             ret = IOneplusColorDisplay.Stub.asInterface(b);
             if (ret == null) {
                 Slog.d(TAG, "can't get service interface: IOneplusColorDisplay");

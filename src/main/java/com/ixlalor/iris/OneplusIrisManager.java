@@ -218,9 +218,9 @@ public class OneplusIrisManager implements IOneplusIrisManager {
     }
 
     public int getColorTemperatureMode() {
-        // On failure this stays -1, which equals COLOR_TEMPERATURE_MODE_INVALID. Comparing against
-        // that constant therefore catches both cases.
-        int ret = -1;
+        // On failure this stays COLOR_TEMPERATURE_MODE_INVALID, so comparing against that constant
+        // catches both cases.
+        int ret = COLOR_TEMPERATURE_MODE_INVALID;
         IOnePlusIris iris = getDefault();
         if (iris != null) {
             try {

@@ -21,12 +21,12 @@ public class OnePlusSceneCallBlockManager implements IOnePlusSceneCallBlockManag
     public static final String ONEPLUS_SCENE_CALL_BLOCK = "opscenecallblock";
 
     public static IOnePlusSceneCallBlock getDefault() {
-        return CREATER.get();
+        return CREATOR.get();
     }
 
-    private static final Singleton<IOnePlusSceneCallBlock> CREATER = new Singleton<IOnePlusSceneCallBlock>() {
-        // Runs on the first getDefault(). asInterface returns null for a null binder, so an
-        // unregistered service ends as null after both errors are logged.
+    private static final Singleton<IOnePlusSceneCallBlock> CREATOR = new Singleton<IOnePlusSceneCallBlock>() {
+        // Runs on each getDefault() until it gives a non-null service. asInterface returns null for
+        // a null binder, so an unregistered service ends as null after both errors are logged.
         protected IOnePlusSceneCallBlock create() {
             IOnePlusSceneCallBlock ret = null;
 

@@ -23,7 +23,7 @@ public class OpWifiManager implements IOpWifiManager{
      * May return null when the service is not registered; every caller checks before use.
      */
     public static IOpWifi getDefault() {
-        return (IOpWifi) sCREATOR.get();
+        return sCREATOR.get();
     }
     /**
      * android.util.Singleton keeps only a non-null result, so a failed lookup is retried on the
@@ -47,113 +47,112 @@ public class OpWifiManager implements IOpWifiManager{
 
     public boolean testOpWifi() {
         IOpWifi service = getDefault();
-        boolean erron = false;
+        boolean result = false;
         if (service != null) {
             // Only RemoteException is caught here and in every method below; other runtime
             // exceptions from the proxy reach the caller.
             try {
-                erron = service.testOpWifi();
+                result = service.testOpWifi();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG, "OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 
     public boolean enablePktLog(boolean enable) {
         IOpWifi service = getDefault();
-        boolean erron = false;
+        boolean result = false;
         if (service != null) {
             try {
-                erron = service.enablePktLog(enable);
+                result = service.enablePktLog(enable);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 
     public boolean runFtmCommand(String cmd, String param) {
         IOpWifi service = getDefault();
-        boolean erron = false;
+        boolean result = false;
         if (service != null) {
             try {
-                erron = service.runFtmCommand(cmd, param);
+                result = service.runFtmCommand(cmd, param);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 
     public boolean setWifiBand(int band) {
         IOpWifi service = getDefault();
-        boolean erron = false;
+        boolean result = false;
         if (service != null) {
             try {
-                erron = service.setWifiBand(band);
+                result = service.setWifiBand(band);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 
     public boolean setWifiScanable(boolean enable) {
         IOpWifi service = getDefault();
-        boolean erron = false;
+        boolean result = false;
         if (service != null) {
             try {
-                erron = service.setWifiScanable(enable);
+                result = service.setWifiScanable(enable);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 
     public boolean setSTBCState(int value) {
         IOpWifi service = getDefault();
-        boolean erron = false;
+        boolean result = false;
         if (service != null) {
             try {
-                erron = service.setSTBCState(value);
+                result = service.setSTBCState(value);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 
     /**
-     * The result is the service's boolean reply, whatever the local name suggests; it is false
-     * when the service is unreachable.
+     * The result is the service's boolean reply; it is false when the service is unreachable.
      */
     public boolean setHotspotRate(int rateValue) {
         IOpWifi service = getDefault();
-        boolean maxRate = false;
+        boolean result = false;
         if (service != null) {
             try {
-                maxRate = service.setHotspotRate(rateValue);
+                result = service.setHotspotRate(rateValue);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return maxRate;
+        return result;
     }
 
     /**
@@ -227,95 +226,95 @@ public class OpWifiManager implements IOpWifiManager{
      }
 
     public boolean enableSarExt (boolean enabled, boolean isTest) {
-        boolean erron = false;
+        boolean result = false;
         IOpWifi service = getDefault();
         if (service != null) {
             try {
-                erron = service.enableSarExt(enabled, isTest);
+                result = service.enableSarExt(enabled, isTest);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 
     public boolean setQPower(boolean enable) {
-        boolean erron = false;
+        boolean result = false;
         IOpWifi service = getDefault();
         if (service != null) {
             try {
-                erron = service.setQPower(enable);
+                result = service.setQPower(enable);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 
     /**
      * netId and ifname are passed through unchecked, so a null ifname reaches the service as is.
      */
     public boolean handleNetworkConntected(int netId, String ifname) {
-        boolean erron = false;
+        boolean result = false;
         IOpWifi service = getDefault();
         if (service != null) {
             try {
-                erron = service.handleNetworkConntected(netId, ifname);
+                result = service.handleNetworkConntected(netId, ifname);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 
     public boolean handleNetworkDisconntected(String ifname) {
-        boolean erron = false;
+        boolean result = false;
         IOpWifi service = getDefault();
         if (service != null) {
             try {
-                erron = service.handleNetworkDisconntected(ifname);
+                result = service.handleNetworkDisconntected(ifname);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 
     public boolean handleLinkPropertiesChanged(String gatewayIp, String ifname) {
-        boolean erron = false;
+        boolean result = false;
         IOpWifi service = getDefault();
         if (service != null) {
             try {
-                erron = service.handleLinkPropertiesChanged(gatewayIp, ifname);
+                result = service.handleLinkPropertiesChanged(gatewayIp, ifname);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 
     public boolean checkDupMac(String ifname) {
-        boolean erron = false;
+        boolean result = false;
         IOpWifi service = getDefault();
         if (service != null) {
             try {
-                erron = service.checkDupMac(ifname);
+                result = service.checkDupMac(ifname);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             Log.w(TAG,"OpWifiManager disconnected");
         }
-        return erron;
+        return result;
     }
 }

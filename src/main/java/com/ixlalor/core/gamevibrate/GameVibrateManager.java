@@ -20,7 +20,7 @@ public class GameVibrateManager implements IGameVibrateManager, WindowManagerPol
     public static final String ONEPLUS_GAME_VIBRATE_SERVICE  = "game_vibrate_service";
 
     public static IGameVibrateService getService() {
-        return (IGameVibrateService) CREATOR.get();
+        return CREATOR.get();
     }
     /**
      * Null lookups are not cached and are retried on the next call; a live proxy stays cached
