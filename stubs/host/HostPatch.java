@@ -131,8 +131,8 @@ public class HostPatch {
     }
 
     private static int widen(int stockAccess, int partialAccess) {
-        int rank = rank(stockAccess) >= rank(partialAccess) ? stockAccess : partialAccess;
-        return (stockAccess & ~VISIBILITY) | (rank & VISIBILITY);
+        int wider = rank(stockAccess) >= rank(partialAccess) ? stockAccess : partialAccess;
+        return (stockAccess & ~VISIBILITY) | (wider & VISIBILITY);
     }
 
     private static int rank(int access) {

@@ -438,8 +438,8 @@ public class OpIconPackHelper implements IOpIconPackHelper {
 
                 parser = resetParser(res, resId);
                 extractIconScale(parser);
-                // This return is reached only when all five passes finish. If any pass throws,
-                // control falls through to the string-array lookup with whatever entries were
+                // This return is reached only when all five passes finish. If any pass throws an
+                // XmlPullParserException or IOException, control falls through to the string-array lookup with whatever entries were
                 // already collected.
                 return iconPackResources;
             } catch (XmlPullParserException e) {
@@ -478,8 +478,8 @@ public class OpIconPackHelper implements IOpIconPackHelper {
 
                 String icon = entry;
                 // The entry "com_android_chrome" becomes "com.android.chrome". It is stored first
-                // under "com.android.chrome", then under "com.android/.chrome" from the package
-                // and activity split below. Both keys map to the unaltered underscored name.
+                // under "com.android.chrome", then under "com.android/com.android.chrome" from the
+                // package and activity split below. Both keys map to the unaltered underscored name.
                 entry = entry.replaceAll("_", ".");
                 compName = new ComponentName(entry.toLowerCase(), "");
                 iconPackResources.put(compName.getPackageName(), icon);
@@ -818,7 +818,6 @@ public class OpIconPackHelper implements IOpIconPackHelper {
 
     private int findResourcesPathId(Resources res) {
         // This returns 0 when the pack has no res/xml/drawable.
-        int id = res.getIdentifier(DRAWABLE_RESOURCES, "xml", mLoadedIconPackName);
-        return id;
+        return res.getIdentifier(DRAWABLE_RESOURCES, "xml", mLoadedIconPackName);
     }
 }

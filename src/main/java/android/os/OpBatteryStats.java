@@ -195,8 +195,7 @@ public class OpBatteryStats implements IOpBatteryStats {
 
     public int getFlag() {
         // Both dump bits set: 0x100 | 0x80 = 0x180.
-        int returnFlag = DUMP_LAST_DAILY_PLAIN | DUMP_LAST_DAILY_PROTO;
-        return returnFlag;
+        return DUMP_LAST_DAILY_PLAIN | DUMP_LAST_DAILY_PROTO;
     }
 
     public boolean dumpLatestDailyInfo(PrintWriter pw, int flags, ProtoOutputStream proto) {
@@ -346,7 +345,7 @@ public class OpBatteryStats implements IOpBatteryStats {
             // Truncates the file on every report, so it only ever holds the latest daily proto.
             protOut = new FileOutputStream(protoFile);
             final ProtoOutputStream proto = new ProtoOutputStream(protOut.getFD());
-            // If this throws an IOException, hasContent stays false and nothing is sent to MDM.
+            // If opening the file or getFD() fails, hasContent stays false and nothing is sent to MDM.
             hasContent = dumpLatestDailyInfo(null/*pw*/, DUMP_LAST_DAILY_PROTO, proto);
         } catch (FileNotFoundException ex) {
             Slog.w(TAG, "reportDailyProto FileNotFoundException, error = ", ex);

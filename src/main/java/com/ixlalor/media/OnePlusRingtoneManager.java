@@ -176,12 +176,10 @@ public class OnePlusRingtoneManager implements IOnePlusRingtoneManager {
 
     private static class CommonUtils {
         static private String getExternalPath() {
-            String externalPath = null;
             // The path is resolved for the calling process's own user, not for any user id in a
             // URI.
             final Environment.UserEnvironment userEnv = new Environment.UserEnvironment(UserHandle.myUserId());
-            externalPath = userEnv.getExternalStorageDirectory().getAbsolutePath();
-            return externalPath;
+            return userEnv.getExternalStorageDirectory().getAbsolutePath();
         }
 
         static private boolean ringtoneIsExternal(Uri ringtoneUri) {
@@ -497,7 +495,7 @@ public class OnePlusRingtoneManager implements IOnePlusRingtoneManager {
             int PARAM_CUST_FLAG = 4;
             int CUSTOM_TYPE_NONE = 0;
             try {
-                ServiceManager serviceManager = (ServiceManager) context.getSystemService(ServiceManager.class);
+                ServiceManager serviceManager = context.getSystemService(ServiceManager.class);
                 Object oRemoteService = ServiceManager.getService("ParamService");
                 Class<?> cStub = Class.forName("com.ixlalor.os.IParamService$Stub");
                 Method asInterface = cStub.getMethod("asInterface", IBinder.class);
@@ -856,7 +854,7 @@ public class OnePlusRingtoneManager implements IOnePlusRingtoneManager {
     @Override
     public Uri getStaticDefaultRingtoneUri(Context context){
         // Reads the per-user "ringtone_default" setting, or returns null when it is unset.
-        String uri = Settings.System.getStringForUser(context.getContentResolver(), "ringtone_default".toString(),
+        String uri = Settings.System.getStringForUser(context.getContentResolver(), "ringtone_default",
             context.getUserId());
         return uri != null ? Uri.parse(uri) : null;
     }

@@ -31,14 +31,14 @@ public class OpConnectivityUtilsBase implements IOpConnectivityUtils{
 
         String result = "Unknow";
         String fpath ="";
-        String mOUI = "000000";
+        String ouiPrefix = "000000";
 
         try{
             // Strips colons and keeps the first six characters, uppercased: "ac:de:48:00:11:22"
             // gives "ACDE48". Shorter input, or null, throws and is caught below.
-            mOUI = oui.replaceAll(":", "").substring(0, 6).toUpperCase();
+            ouiPrefix = oui.replaceAll(":", "").substring(0, 6).toUpperCase();
             // The table is split by the first hex digit: "ACDE48" opens ieee_oui_A0.json.
-            fpath = "/vendor/etc/oui/ieee_oui_" + mOUI.substring(0, 1) + "0.json";
+            fpath = "/vendor/etc/oui/ieee_oui_" + ouiPrefix.substring(0, 1) + "0.json";
         }catch (Exception e){
             Log.e(TAG, "ouiToString: Can't convert the oui: "+ oui);
             Log.e(TAG, e.getMessage());
@@ -74,27 +74,27 @@ public class OpConnectivityUtilsBase implements IOpConnectivityUtils{
             }
         }
 
-        JSONArray mJsonArray;
-        JSONObject obj;
+        JSONArray entries;
+        JSONObject entry;
         try {
             // Expects an object whose "ieee_oui" array holds entries with "addr" and "manu".
             // Entries are skipped unless "addr" equals the six-character uppercase OUI exactly,
             // and the first match wins.
             JSONObject root = new JSONObject(stringBuilder.toString());
-            mJsonArray = root.getJSONArray("ieee_oui");
-            for (int i = 0; i < mJsonArray.length(); i++) {
-                if (mJsonArray.get(i) == null){
+            entries = root.getJSONArray("ieee_oui");
+            for (int i = 0; i < entries.length(); i++) {
+                if (entries.get(i) == null){
                     continue;
                 }else {
-                    obj = (JSONObject) mJsonArray.get(i);
-                    if (obj.isNull("addr")) {
+                    entry = (JSONObject) entries.get(i);
+                    if (entry.isNull("addr")) {
                         continue;
                     } else {
-                        String address = obj.getString("addr");
-                        if (!address.equals(mOUI)) {
+                        String address = entry.getString("addr");
+                        if (!address.equals(ouiPrefix)) {
                             continue;
                         } else {
-                            result = obj.getString("manu");
+                            result = entry.getString("manu");
                             break;
                         }
                     }

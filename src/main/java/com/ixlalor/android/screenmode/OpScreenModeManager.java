@@ -65,7 +65,7 @@ public class OpScreenModeManager implements IOpScreenModeManager {
      */
     public void setRefreshRate(IBinder token, int rate) {
         IOpScreenMode service = getDefault();
-        int tmpRate = rate;
+        int requestedRate = rate;
         // rate 2 is sent to the service as is, but tracked locally as 1
         if (rate == 2) {
             rate = 1;
@@ -74,8 +74,8 @@ public class OpScreenModeManager implements IOpScreenModeManager {
             try {
                 if (rate != this.mCurrentRate) {
                     Log.d(TAG, "setRefreshRate token " + token + " rate " + rate
-                            + " mCurrentRate " + this.mCurrentRate + " tmpRate:" + tmpRate);
-                    service.setRefreshRate(token, tmpRate);
+                            + " mCurrentRate " + this.mCurrentRate + " tmpRate:" + requestedRate);
+                    service.setRefreshRate(token, requestedRate);
                     this.mCurrentRate = rate;
                 }
             } catch (RemoteException e) {
@@ -104,9 +104,9 @@ public class OpScreenModeManager implements IOpScreenModeManager {
             Log.d(TAG, "setRefreshRate view " + view + " viewRate " + viewRate
                     + " width " + view.getWidth() + " height " + view.getHeight());
             IBinder token = rootImpl.mWindowAttributes.token;
-            // The first time the window needs rate 1, 2 is sent instead. Because 2 is tracked as
-            // 1, a following request for 1 is skipped until the rate drops to 0. For example, 1,
-            // 1, 0, 1 sends 2, 0, 1.
+            // The first time any window of this manager needs rate 1, 2 is sent instead. Because 2
+            // is tracked as 1, a following request for 1 is skipped until the rate drops to 0. For
+            // example, 1, 1, 0, 1 sends 2, 0, 1.
             if (tokenRate == 1 && !this.mFirstExchange) {
                 setRefreshRate(token, 2);
                 this.mFirstExchange = true;
@@ -139,12 +139,11 @@ public class OpScreenModeManager implements IOpScreenModeManager {
     }
 
     public void updateScenario(View view, int viewStatus) {
-        int rate = rejectFullScreen(view, viewStatus);
-        updateScenario(rate);
+        updateScenario(rejectFullScreen(view, viewStatus));
     }
 
     /**
-     * -1 means derive the value from size; any other value is returned unchanged. index is the
+     * -1 means derive the value from size; any other value is returned unchanged. shortSide is the
      * display's shorter side. On a 1080x2400 display with ratio 1.2, the bar is 1080*1080*1.2 =
      * 1399680. A 1080x1300 view (1404000) passes only if its parent View also reaches the bar.
      */
@@ -158,23 +157,23 @@ public class OpScreenModeManager implements IOpScreenModeManager {
             return 0;
         }
         display.getRealSize(point);
-        int index = point.x < point.y ? point.x : point.y;
-        if (index <= 0 || !view.isShown()) {
+        int shortSide = point.x < point.y ? point.x : point.y;
+        if (shortSide <= 0 || !view.isShown()) {
             return 0;
         }
-        // A ratio smaller than 0.1 in size falls back to comparing the view alone against index
-        // squared.
+        // A ratio smaller than 0.1 in size falls back to comparing the view alone against
+        // shortSide squared.
         if (Math.abs(mRatio) < 0.1d) {
-            if (view.getHeight() * view.getWidth() >= index * index) {
+            if (view.getHeight() * view.getWidth() >= shortSide * shortSide) {
                 return 1;
             }
-        } else if (view.getHeight() * view.getWidth() >= ((float)(index * index)) * mRatio) {
+        } else if (view.getHeight() * view.getWidth() >= ((float)(shortSide * shortSide)) * mRatio) {
             ViewParent parent = view.getParent();
             if (parent != null && (parent instanceof View)) {
                 View parentView = (View) parent;
                 if (parentView != null
                         && parentView.getHeight() * parentView.getWidth()
-                        >= ((float)(index * index)) * mRatio) {
+                        >= ((float)(shortSide * shortSide)) * mRatio) {
                     return 1;
                 }
             }
@@ -195,21 +194,21 @@ public class OpScreenModeManager implements IOpScreenModeManager {
             return 0;
         }
         display.getRealSize(point);
-        int index = point.x < point.y ? point.x : point.y;
-        if (index <= 0 || !view.isShown()) {
+        int shortSide = point.x < point.y ? point.x : point.y;
+        if (shortSide <= 0 || !view.isShown()) {
             return 0;
         }
         if (Math.abs(mRatio) < 0.1d) {
-            if (view.getHeight() * view.getWidth() >= index * index) {
+            if (view.getHeight() * view.getWidth() >= shortSide * shortSide) {
                 return 1;
             }
-        } else if (view.getHeight() * view.getWidth() >= ((float)(index * index)) * mRatio) {
+        } else if (view.getHeight() * view.getWidth() >= ((float)(shortSide * shortSide)) * mRatio) {
             ViewParent parent = view.getParent();
             if (parent != null && (parent instanceof View)) {
                 View parentView = (View)parent;
                 if (parentView != null
                         && parentView.getHeight() * parentView.getWidth()
-                        >= ((float)(index * index)) * mRatio) {
+                        >= ((float)(shortSide * shortSide)) * mRatio) {
                     return 1;
                 }
             }

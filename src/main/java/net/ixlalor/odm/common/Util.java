@@ -45,8 +45,8 @@ public class Util {
      * whenever that ID changes.
      */
     public static String getAESKey( Context context ) {
-        String aesContext = Settings.Secure.getString( context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID );
-        return ODMEncrypter.encodeToSHA256(aesContext);
+        String androidId = Settings.Secure.getString( context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID );
+        return ODMEncrypter.encodeToSHA256(androidId);
     }
 
     /**

@@ -671,7 +671,7 @@ public class FrameworkEventCollector {
             String tmp = "";
             String ratio = "";
             String processname = "";
-            String radioDetail = "";
+            String ratioDetail = "";
 
             while ((tmp = br.readLine()) != null) {
                 if ((System.currentTimeMillis() - startTime) > 30*1000) {
@@ -688,10 +688,10 @@ public class FrameworkEventCollector {
                         String[] tmpArr2 = tmpArr[1].split(": ");
                         if (tmpArr2 != null && tmpArr2.length > 1) {
                             processname = tmpArr2[0];
-                            radioDetail = tmpArr2[1];
+                            ratioDetail = tmpArr2[1];
                         }
                     }
-                    retStr += "cpuinfo" + (i - 1) + ": " + "ratio:" + ratio + " " + "processname:" + processname + " " + "radioDetail:" + radioDetail + " ";
+                    retStr += "cpuinfo" + (i - 1) + ": " + "ratio:" + ratio + " " + "processname:" + processname + " " + "radioDetail:" + ratioDetail + " ";
                 }
                 if (i > 5) {
                     break;

@@ -28,8 +28,8 @@ public class OSTracker extends AbstractTracker {
      * Static, so pending batches are shared by all OSTracker instances and keyed by tag alone. Two
      * instances using the same tag fill one list.
      */
-    private static HashMap<String, ArrayList<HashMap<String,String>>> mBatchEventMap = new HashMap<>();
-    private static OSTracker mOSTracker = null;
+    private static HashMap<String, ArrayList<HashMap<String,String>>> sBatchEventMap = new HashMap<>();
+    private static OSTracker sOSTracker = null;
 
     public OSTracker(Context context) {
         super(context);
@@ -163,22 +163,20 @@ public class OSTracker extends AbstractTracker {
             return;
         }
 
-        ArrayList <HashMap<String,String>> batchEventList = mBatchEventMap.get(tag);
+        ArrayList <HashMap<String,String>> batchEventList = sBatchEventMap.get(tag);
         // The list held in the map is the same object, so the add already updates the pending
         // batch. The put stores the same reference again.
         if (batchEventList != null) {
             batchEventList.add (eventData);
-            int batchEventSize = batchEventList.size();
-            if (batchEventSize < mLimitBatchSize) {
-                mBatchEventMap.put(tag, batchEventList);
+            if (batchEventList.size() < mLimitBatchSize) {
+                sBatchEventMap.put(tag, batchEventList);
                 return;
             }
         } else {
             batchEventList = new ArrayList<>();
             batchEventList.add (eventData);
-            int batchEventSize = batchEventList.size();
-            if (batchEventSize < mLimitBatchSize) {
-                mBatchEventMap.put(tag, batchEventList);
+            if (batchEventList.size() < mLimitBatchSize) {
+                sBatchEventMap.put(tag, batchEventList);
                 return;
             }
         }
@@ -198,7 +196,7 @@ public class OSTracker extends AbstractTracker {
         insertValues(values);
         // Removed only after the insert was posted, so the next call for this tag starts a new
         // list.
-        mBatchEventMap.remove(tag);
+        sBatchEventMap.remove(tag);
 
     }
 
@@ -215,7 +213,7 @@ public class OSTracker extends AbstractTracker {
         values.put("OP_payload_timestamp", System.currentTimeMillis());
         values.put("OP_payload_category", mAppId);
         insertValues(values);
-        mBatchEventMap.remove(tag);
+        sBatchEventMap.remove(tag);
     }
 
     public void setAppId (String appId) {
@@ -250,9 +248,9 @@ public class OSTracker extends AbstractTracker {
      * rejected.
      */
     public static OSTracker getInstance(Context context) {
-        if (mOSTracker == null) {
-            mOSTracker = new OSTracker(context);
+        if (sOSTracker == null) {
+            sOSTracker = new OSTracker(context);
         }
-        return mOSTracker;
+        return sOSTracker;
     }
 }

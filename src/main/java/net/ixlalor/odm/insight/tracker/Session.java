@@ -10,8 +10,7 @@ public class Session {
         StringBuilder string = new StringBuilder();
         String pid = String.valueOf(android.os.Process.myPid());
         String milliSecond = String.valueOf(System.currentTimeMillis());
-        String sessionId = string.append(pid)
+        return string.append(pid)
                 .append(milliSecond).toString();
-        return sessionId;
     }
 }
