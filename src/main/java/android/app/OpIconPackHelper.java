@@ -439,8 +439,8 @@ public class OpIconPackHelper implements IOpIconPackHelper {
                 parser = resetParser(res, resId);
                 extractIconScale(parser);
                 // This return is reached only when all five passes finish. If any pass throws an
-                // XmlPullParserException or IOException, control falls through to the string-array lookup with whatever entries were
-                // already collected.
+                // XmlPullParserException or IOException, control falls through to the string-array
+                // lookup with whatever entries were already collected.
                 return iconPackResources;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();

@@ -345,7 +345,8 @@ public class OpBatteryStats implements IOpBatteryStats {
             // Truncates the file on every report, so it only ever holds the latest daily proto.
             protOut = new FileOutputStream(protoFile);
             final ProtoOutputStream proto = new ProtoOutputStream(protOut.getFD());
-            // If opening the file or getFD() fails, hasContent stays false and nothing is sent to MDM.
+            // If opening the file or getFD() fails, hasContent stays false and nothing is sent to
+            // MDM.
             hasContent = dumpLatestDailyInfo(null/*pw*/, DUMP_LAST_DAILY_PROTO, proto);
         } catch (FileNotFoundException ex) {
             Slog.w(TAG, "reportDailyProto FileNotFoundException, error = ", ex);
